@@ -1,0 +1,8 @@
+package com.pellevia.android.db;
+
+/**
+ * Empty class: it declares no fields, constructors or methods at all.
+ */
+public class Db {
+
+}

@@ -1,0 +1,4 @@
+package com.pellevia.android.views;
+
+public class CustomDrawable {
+}
