@@ -45,10 +45,12 @@ public class Api {
 	 * request at once.
 	 */
 	public static String APP_SECRET = "YOUR_APP_SECRET";
-	private static final String HOST = "https://app-api.example";
+	// System property pellevia.server (e.g. http://127.0.0.1:8080), when set, replaces every host.
+	private static final String SERVER = System.getProperty("pellevia.server");
+	private static final String HOST = SERVER != null ? SERVER : "https://app-api.example";
 	private static final String PARAMS = "?platform=android&version=%s&wifiname=%s&wificity=%s&wifimac=%s";
-	private static final String VOTE_HOST = "https://poll-service.example/hjb/interface/";
-	private static final String YUQING_HOST = "https://monitor-service.example/yuqing/";
+	private static final String VOTE_HOST = (SERVER != null ? SERVER : "https://poll-service.example") + "/hjb/interface/";
+	private static final String YUQING_HOST = (SERVER != null ? SERVER : "https://monitor-service.example") + "/yuqing/";
 
 	private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
 
@@ -893,7 +895,7 @@ public class Api {
 		
 		if (mode == 0) {
 			mURLBuilder.append("user/myreplies/");
-		} else if (mode == 4) {
+		} else if (mode == 4 || mode == 1) {
 			mURLBuilder.append("user/mycomments/");
 		} else if (mode == 2) { // 图片
 			mURLBuilder.append("user/myphoto/");
@@ -1111,7 +1113,7 @@ public class Api {
 	public static void getUpdate(Class cls, final Handler mHandler, final String token) {
 		String appName = getAppVersionName(MyApplication.sContext);
 		Request request = new Request.Builder()
-				.url("http://app-api.example/api/data/versionInfo?version=" + appName)
+				.url((SERVER != null ? SERVER : "http://app-api.example") + "/api/data/versionInfo?version=" + appName)
 				.build();
 
 		startHttpGetRequest(request, cls, mHandler, token);
@@ -1542,6 +1544,10 @@ public class Api {
 	}
 
     public static void addCommonParam(StringBuilder mURLBuilder) {
+		// Every older call passes here: HOST has no trailing slash, their "page/..." and "user/..." need one.
+		if (mURLBuilder.indexOf(HOST) == 0 && mURLBuilder.length() > HOST.length() && mURLBuilder.charAt(HOST.length()) != '/') {
+			mURLBuilder.insert(HOST.length(), '/');
+		}
 	}
 
 	/**

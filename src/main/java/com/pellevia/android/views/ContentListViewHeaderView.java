@@ -73,7 +73,7 @@ public class ContentListViewHeaderView extends LinearLayout {
         banner.setIndicatorWidth(15, 15);
         banner.isAutoLoop(true);
         // Auto-loop interval in milliseconds.
-        banner.setDelayTime(3500);
+        banner.setLoopTime(3500);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(Object data, int position) {
@@ -84,7 +84,6 @@ public class ContentListViewHeaderView extends LinearLayout {
                 activity.startActivity(intent);
             }
 
-            @Override
             public void onBannerChanged(int position) {
             }
         });

@@ -1,0 +1,71 @@
+package com.pellevia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pellevia.android.activitys.PrivacyActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The README's start command: starts the stub server, runs MainActivity under Robolectric and prints
+ * the texts it shows: the privacy consent on a first start, then, once agreed, the news tab.
+ * Not a test (surefire's name patterns skip it); run it with -Dtest=AppLauncher.
+ */
+public class AppLauncher extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("Stub server: " + System.getProperty("pellevia.server"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent privacy = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        PrivacyActivity consent = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
+        print("First start: privacy consent", consent);
+        consent.findViewById(R.id.iv_agress).performClick();
+        System.out.println("> 同意 (agreed)");
+        shadowOf(main.get()).receiveResult(privacy, shadowOf(consent).getResultCode(), null);
+        settle(main.get());
+        print("News tab", main.get());
+    }
+
+    /** Runs the looper until the shown texts stop changing (the columns, then the first page, arrive). */
+    private static void settle(Activity activity) throws Exception {
+        String[] last = {""};
+        long[] stableSince = {System.currentTimeMillis()};
+        waitFor(() -> {
+            String now = texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();
+            if (!now.equals(last[0])) {
+                last[0] = now;
+                stableSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - stableSince[0] > 2000;
+        });
+    }
+
+    private static void print(String heading, Activity activity) {
+        System.out.println("==== " + heading + " (" + activity.getClass().getSimpleName() + ")");
+        System.out.println(texts(activity.getWindow().getDecorView(), new StringBuilder()));
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
