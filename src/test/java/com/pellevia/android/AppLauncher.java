@@ -13,12 +13,14 @@ import com.pellevia.android.activitys.PrivacyActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The README's start command: starts the stub server, runs MainActivity under Robolectric and prints
  * the texts it shows: the privacy consent on a first start, then, once agreed, the news tab.
  * Not a test (surefire's name patterns skip it); run it with -Dtest=AppLauncher.
  */
+@Config(qualifiers = "w411dp-h1600dp")
 public class AppLauncher extends AppTestBase {
 
     @Test
@@ -35,18 +37,10 @@ public class AppLauncher extends AppTestBase {
         print("News tab", main.get());
     }
 
-    /** Runs the looper until the shown texts stop changing (the columns, then the first page, arrive). */
+    /** Runs the looper for a few seconds: the columns, then the first page, arrive meanwhile. */
     private static void settle(Activity activity) throws Exception {
-        String[] last = {""};
-        long[] stableSince = {System.currentTimeMillis()};
-        waitFor(() -> {
-            String now = texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();
-            if (!now.equals(last[0])) {
-                last[0] = now;
-                stableSince[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - stableSince[0] > 2000;
-        });
+        long until = System.currentTimeMillis() + 5000;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     private static void print(String heading, Activity activity) {

@@ -3,9 +3,13 @@ package com.pellevia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.pellevia.android.activitys.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,17 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in as a user does: LoginActivity's login tab, then waits for it to finish. */
+    public static LoginActivity login(String username, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.login_login_btn) != null);
+        ((EditText) activity.findViewById(R.id.login_username_edittext)).setText(username);
+        ((EditText) activity.findViewById(R.id.login_password_edittext)).setText(password);
+        activity.findViewById(R.id.login_login_btn).performClick();
+        waitFor(() -> activity.isFinishing() || lastToast() != null);
+        return activity;
     }
 
     public static String lastToast() {
