@@ -100,18 +100,6 @@ public class StubServer {
         }
     }
 
-    /** Test hook: only tests call this; nothing else grants VIP. */
-    public static synchronized void setVip(String uid, boolean vip) {
-        JSONObject u = users.get(toInt(uid, -1));
-        try {
-            if (u != null) {
-                u.put("vip", vip);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static void load() throws Exception {
         InputStream in = StubServer.class.getResourceAsStream("/stubs/stubserver/data.json");
         byte[] raw = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/stubserver/data.json"));
@@ -170,6 +158,9 @@ public class StubServer {
             if (res instanceof byte[]) {
                 type = "image/jpeg";
                 out = (byte[]) res;
+            } else if (res != null && ((String) res).startsWith("<")) {
+                type = "text/html; charset=utf-8";
+                out = ((String) res).getBytes(StandardCharsets.UTF_8);
             } else if (res == null) {
                 status = 404;
                 out = old(404, "no such route: " + r.path).toString().getBytes(StandardCharsets.UTF_8);
@@ -636,8 +627,8 @@ public class StubServer {
                 return old(200, loginInfo(newUser().put("username", name).put("phone", phone).put("password", pw)));
             }
             case "user/getvipinfo": {
-                // Sent with login_uid as both the uid part and the token header.
-                JSONObject u = users.get(toInt(r.form.getOrDefault("uid", r.token), -1));
+                // The token header names the user; the uid part must match it.
+                JSONObject u = uid(r) == toInt(r.form.get("uid"), -1) ? users.get(uid(r)) : null;
                 if (u == null) {
                     return old(2, o("uid", 0, "vipstatus", 0, "vipinfo", RELOGIN));
                 }
@@ -729,15 +720,14 @@ public class StubServer {
                 } else if (s[1].equals("myphoto")) {
                     for (JSONObject x : filter(photos, x -> x.getInt("uid") == uid)) {
                         rows.add(o("cid", String.valueOf(x.getInt("id")), "newsid", "", "title", x.getString("title"), "comment", x.getString("content"),
-                                "dateline", x.getString("dateline"), "pic", x.getJSONArray("pics"), "isshown", 1, "description", x.getString("content")));
+                                "dateline", x.getString("dateline"), "pic", x.getJSONArray("pics"), "isshown", 1, "description", x.getString("content"),
+                                "column", x.getString("cid"), "position", x.getString("position"), "s12369", x.getString("s12369"),
+                                "desc1", x.getString("desc1"), "desc2", x.getString("desc2"), "desc3", x.getString("desc3"), "desc4", x.getString("desc4")));
                     }
                 } else {
-                    Set<String> seen = new LinkedHashSet<>();
-                    for (String[] v : myVotes.getOrDefault(uid, Collections.emptyList())) {
-                        seen.add(v[0]);
-                    }
-                    for (String vid : seen) {
-                        JSONObject v = find(list("votes"), "voteid", vid);
+                    // every poll, open (isvalid 1) or closed, for the user to vote in
+                    for (JSONObject v : list("votes")) {
+                        String vid = v.getString("voteid");
                         rows.add(o("cid", "", "voteid", vid, "votename", v.getString("votename"), "bgimage", v.optString("bgimage"),
                                 "description", v.optString("description"), "pubtime", v.optString("pubtime"), "isvalid", v.optInt("isvalid"), "comments", ""));
                     }
@@ -912,7 +902,8 @@ public class StubServer {
                 for (JSONObject it : objs(v.getJSONArray("items"))) {
                     int n = voteCounts.get(v.getString("voteid") + "/" + it.getString("itemid"));
                     total += n;
-                    items.add(new JSONObject(it.toString()).put("voteid", v.getString("voteid")).put("votes", n).put("displayorder", ++order));
+                    items.add(new JSONObject(it.toString()).put("voteid", v.getString("voteid")).put("votes", n).put("displayorder", ++order)
+                            .put("links", base + "/hjb/interface/page/item/" + v.getString("voteid") + "/" + it.getString("itemid")));
                 }
                 List<JSONObject> ranked = new ArrayList<>(items);
                 ranked.sort(Comparator.comparingInt(x -> -x.optInt("votes")));
@@ -922,6 +913,10 @@ public class StubServer {
                 }
                 JSONObject info = new JSONObject(v.toString()).put("voted", 0);
                 return old(200, info.put("items", new JSONArray(route.equals("page/vote") ? items : page(ranked, num(s, 3), size()))));
+            }
+            case "page/item": { // an item's page, linked from its "links"
+                JSONObject it = v == null ? null : find(objs(v.getJSONArray("items")), "itemid", s.length > 3 ? s[3] : "");
+                return it == null ? null : "<html><body><h3>" + it.getString("title") + "</h3>" + it.getString("links") + "</body></html>";
             }
             case "page/voteintroduce":
                 return v == null ? old(1, o("pagetitle", "", "pageurl", ""))

@@ -1,11 +1,12 @@
 // Stand-in for com.umeng.socialize.ShareAction (Umeng share SDK, not served by any registry):
-// hands the page's title, description and link to Android's ACTION_SEND chooser as plain text,
-// whatever the platform, then reports to the listener.
+// hands the page's title, description and link (as text) and its thumbnail URL (as the stream)
+// to Android's ACTION_SEND chooser, whatever the platform, then reports to the listener.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -50,6 +51,7 @@ public class ShareAction {
         send.setType("text/plain");
         if (web != null && web.title != null) send.putExtra(Intent.EXTRA_SUBJECT, web.title);
         send.putExtra(Intent.EXTRA_TEXT, text.toString());
+        if (web != null && web.thumb != null) send.putExtra(Intent.EXTRA_STREAM, Uri.parse(web.thumb.url));
         if (listener != null) listener.onStart(platform);
         try {
             activity.startActivity(Intent.createChooser(send, "分享"));

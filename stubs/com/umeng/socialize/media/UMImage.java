@@ -1,5 +1,5 @@
 // Stand-in for com.umeng.socialize.media.UMImage (Umeng share SDK, not served by any registry):
-// keeps the image URL; the stand-in share sends text only.
+// keeps the image URL, which the stand-in share sends as the stream.
 package com.umeng.socialize.media;
 
 import android.content.Context;

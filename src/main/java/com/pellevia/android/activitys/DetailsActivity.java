@@ -68,7 +68,7 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
     private TextView publishView2;
     private TextView channelView;
 
-    private WebView webView;
+    private CustomWebView webView;
 
     private Article newsDetails;
     private ContentAdapter contentAdapter;
@@ -104,9 +104,10 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
             // numeric.
             newsId = Integer.parseInt(uri.getQueryParameter("newsId"));
         } else {
-            // The extra key is lowercase "newsid", unlike the query parameter; a missing extra
-            // gives 0.
-            newsId = this.getIntent().getIntExtra("newsid", 0);
+            // The extra key is lowercase "newsid", unlike the query parameter; it comes as an int
+            // or a numeric String, and a missing or non-numeric extra gives 0.
+            String extra = String.valueOf(this.getIntent().getSerializableExtra("newsid"));
+            newsId = extra.matches("\\d+") ? Integer.parseInt(extra) : 0;
         }
 
         View headerView = initTextView();
@@ -159,6 +160,7 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
         mShareBtn.setOnClickListener(this);
         favImageView = (ImageView) functionView.findViewById(R.id.details_fav_imageview);
         favImageView.setOnClickListener(this);
+        functionView.findViewById(R.id.details_comment).setOnClickListener(this);
         return functionView;
     }
 
@@ -214,7 +216,8 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
         publishView = (TextView) infoView.findViewById(R.id.details_header_title_view_publish);
         channelView = (TextView) infoView.findViewById(R.id.details_header_title_view_from);
         publishView2 = (TextView) infoView.findViewById(R.id.details_header_title_view_publish2);
-        webView = (WebView) infoView.findViewById(R.id.details_webview);
+        webView = (CustomWebView) infoView.findViewById(R.id.details_webview);
+        webView.setLongClickCallBack(mLongCallback);
         updateTitleFontSize();
         return infoView;
     }
@@ -402,6 +405,11 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
                 sharePopupWindow = new SharePopupWindow(DetailsActivity.this, shareClickListener);
             }
             sharePopupWindow.show(mShareBtn);
+        } else if (v.getId() == R.id.details_comment) {
+            Intent intent = new Intent(DetailsActivity.this, CommentActivity.class);
+            intent.putExtra("type", 0);
+            intent.putExtra("newsid", String.valueOf(newsId));
+            startActivity(intent);
         } else if (v.equals(getMenu())) {
             // On a size change the WebView settings and title size are applied again, then the
             // page reloads so the new zoom takes effect.

@@ -43,7 +43,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
         mobileEdit = (EditText)view.findViewById(R.id.reg_mobile_edittext);
         verifyEdit = (EditText)view.findViewById(R.id.reg_verify_edittext);
         pwEdit = (EditText)view.findViewById(R.id.login_password_edittext);
-        repwEdit = (EditText)view.findViewById(R.id.login_password_edittext);
+        repwEdit = (EditText)view.findViewById(R.id.login_repassword_edittext);
         mSendCode = (TextView)view.findViewById(R.id.reg_get_verify_code);
         return view;
     }

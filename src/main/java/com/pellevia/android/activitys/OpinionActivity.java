@@ -58,7 +58,9 @@ public class OpinionActivity extends BaseTitleActivity {
 		// A new pager already sits on page 0, so selecting 0 reports no page change. These steps
 		// are therefore done here explicitly.
 		updateMenuActiveState(pos);
-		fragments.get(pos).updateData();
+		// The pager adds its fragments on its first layout, so the first load waits for it.
+		final int page = pos;
+		mViewPager.post(() -> fragments.get(page).updateData());
                   stack.add(pos);
 	}
 

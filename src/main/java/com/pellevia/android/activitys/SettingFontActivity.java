@@ -59,7 +59,7 @@ public class SettingFontActivity extends BaseTitleActivity {
             data.add("大");
             data.add("特大");
         customSeekBar.initData(data);
-        customSeekBar.setProgress(1);
+        customSeekBar.setProgress(FontUtils.getFont());
 
         update();
 

@@ -21,6 +21,7 @@ import com.pellevia.android.api.CommonResult;
 import com.pellevia.android.api.Info;
 import com.pellevia.android.cache.DataCache;
 import com.pellevia.android.glid.GlideCatchUtil;
+import com.pellevia.android.utils.LoginUtil;
 import com.pellevia.android.utils.SharedPrefUtils;
 import com.pellevia.android.widget.FontDialog;
 
@@ -160,10 +161,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
             CommonResult data = (CommonResult) msg.obj;
             Toast.makeText(SettingsActivity.this, data.info, Toast.LENGTH_SHORT).show();
 
-            SharedPrefUtils.removeKey("login_username");
-            SharedPrefUtils.removeKey("login_token");
-            SharedPrefUtils.removeKey("login_uid");
-            SharedPrefUtils.removeKey("login_avatar");
+            LoginUtil.clearLogin();
 
             setResult(1);
             finish();

@@ -183,7 +183,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
 
     private void link(String url, String title, String voteid, String itemId){
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("source" , url);
+        intent.putExtra("url" , url);
         intent.putExtra("title" , title);
         intent.putExtra("type" , 1);
         intent.putExtra("voteid", voteid);
@@ -207,7 +207,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
         if(msg.arg1 == 1){
             VoteInfo voteInfo = (VoteInfo)msg.obj;
             if(voteInfo.error==200) {
-                Intent intent = new Intent(this, WebViewActivity.class);
+                Intent intent = new Intent(this, VoteActivity.class);
                 intent.putExtra("title", voteInfo.pagetitle);
                 intent.putExtra("url", voteInfo.pageurl);
                 intent.putExtra("type", 3);

@@ -1057,7 +1057,7 @@ public class Api {
         Request request = new Request.Builder()
                 .url(mURLBuilder.toString())
                 .post(requestBody)
-                .header("token", uuid).build();
+                .header("token", LoginUtil.getToken()).build();
 
         startHttpGetRequest(request, cls, mHandler, token);
     }

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.baoyz.widget.PullRefreshLayout;
 import com.pellevia.android.BaseFragment;
 import com.pellevia.android.R;
+import com.pellevia.android.activitys.CategoryActivity;
+import com.pellevia.android.activitys.CategoryLocationActivity;
 import com.pellevia.android.activitys.DetailsActivity;
 import com.pellevia.android.activitys.TopicActivity;
 import com.pellevia.android.adapters.ContentAdapter;
@@ -22,8 +24,12 @@ import com.pellevia.android.api.Article;
 import com.pellevia.android.api.Channel;
 import com.pellevia.android.api.Column;
 import com.pellevia.android.api.GetNews;
+import com.pellevia.android.api.Menus;
+import com.pellevia.android.api.News;
 import com.pellevia.android.api.Response;
+import com.pellevia.android.api.SlideShow;
 import com.pellevia.android.cache.DataCache;
+import com.pellevia.android.db.CityList;
 import com.pellevia.android.env.GlobalEnv;
 import com.pellevia.android.views.ContentListViewHeaderView;
 import com.pellevia.android.widget.OnPageListener;
@@ -36,6 +42,8 @@ import java.util.ArrayList;
  * (pageType 1). Pull-to-refresh reloads page 1 and scrolling to the end asks for the next page.
  */
 public class ContentFragment extends BaseFragment {
+    /** The column whose category menu lists cities. */
+    private static final String LOCAL_CHANNEL = "20";
     private int pageNo = 1;
     private int pageId = 1;
     private ListView mListView;
@@ -186,6 +194,9 @@ public class ContentFragment extends BaseFragment {
     public void onApiUpdateNewsList(Message msg) {
         if (msg.arg1 == 1) {
             Response response = (Response) msg.obj;
+            if (response instanceof Channel) {
+                response.data = toGetNews((Channel) response);
+            }
             if (getNews == null) {
                 getNews = (GetNews) response.data;
                 // Only the first page of a column is cached.
@@ -246,6 +257,28 @@ public class ContentFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Category mode: the legacy Channel reply as the GetNews the handler reads.
+     */
+    private GetNews toGetNews(Channel channel) {
+        GetNews news = new GetNews();
+        for (SlideShow slideShow : channel.slideShows) {
+            GetNews.Banner banner = news.new Banner();
+            banner.picUrl = slideShow.pic;
+            banner.picTitle = slideShow.title;
+            banner.newsId = Integer.parseInt(slideShow.newsid);
+            news.indexPictures.add(banner);
+        }
+        for (News item : channel.newses) {
+            Article article = new Article();
+            article.title = item.title;
+            article.newsId = Integer.parseInt(item.newsid);
+            article.pictureList = item.pics;
+            news.listData.add(article);
+        }
+        return news;
+    }
+
     private void addHeaderView(ArrayList<GetNews.Banner> infos) {
         headerView = new ContentListViewHeaderView(getActivity(), infos);
         mListView.addHeaderView(headerView);
@@ -275,8 +308,33 @@ public class ContentFragment extends BaseFragment {
     private View.OnClickListener onCategoryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Opens the column's category tabs; category pages have no column of their own.
+            if (column == null) {
+                return;
+            }
+            if (LOCAL_CHANNEL.equals(String.valueOf(column.channelId))) {
+                // The city tabs are this channel's menu, kept in CityList for the screen.
+                Api.getChannelMenus(LOCAL_CHANNEL, Menus.class, mApiHandler, "onApiCityListUpdate");
+                return;
+            }
+            Intent intent = new Intent(getActivity(), CategoryActivity.class);
+            intent.putExtra("pname", column.channelName);
+            intent.putExtra("pid", String.valueOf(column.channelId));
+            intent.putExtra("cid", String.valueOf(column.channelId));
+            startActivity(intent);
         }
     };
+
+    public void onApiCityListUpdate(Message msg) {
+        if (msg.arg1 == 1) {
+            CityList.sCitylist = (Menus) msg.obj;
+            Intent intent = new Intent(getActivity(), CategoryLocationActivity.class);
+            intent.putExtra("pname", column.channelName);
+            intent.putExtra("pid", LOCAL_CHANNEL);
+            intent.putExtra("cid", CityList.getLocationCid());
+            startActivity(intent);
+        }
+    }
 
     @Override
     public void onResume() {

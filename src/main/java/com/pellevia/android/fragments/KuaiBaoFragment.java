@@ -17,11 +17,14 @@ import com.pellevia.android.activitys.OpinionNewsDetailsActivity;
 import com.pellevia.android.activitys.SearchActivity;
 import com.pellevia.android.adapters.ContentAdapter;
 import com.pellevia.android.api.Api;
+import com.pellevia.android.api.Article;
 import com.pellevia.android.api.News;
 import com.pellevia.android.api.OpinionNewsList;
 import com.pellevia.android.widget.OnPageListener;
 import com.pellevia.android.widget.ViewPageTracker;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -33,6 +36,8 @@ public class KuaiBaoFragment extends BaseFragment {
 	private ListView mListView;
 	private ContentAdapter contentAdapter;
 	public ArrayList<News> dataSource = new ArrayList<News>();
+	// The rows ContentAdapter shows, built from dataSource.
+	private ArrayList<Article> articles = new ArrayList<Article>();
 	private int companyId;
 	private PullRefreshLayout pullRefreshLayout = null;
 	private boolean isRequesting = true;
@@ -152,15 +157,17 @@ public class KuaiBaoFragment extends BaseFragment {
 			// Page 1 replaces dataSource, later pages append, and an empty later page ends paging.
 			if (pageNo == 1) {
 				contentAdapter = new ContentAdapter(getContext());
+				contentAdapter.setDataSource(articles);
 				dataSource.clear();
-				dataSource.addAll(list.datas);
+				articles.clear();
+				addNews(list.datas);
 				mListView.setAdapter(contentAdapter);
 			}else{
 				if(list.datas.size() < 1){
 					Toast.makeText(getContext(), "加载完毕", Toast.LENGTH_SHORT).show();
 					tracker.setPageEnd(true);
 				}else{
-					dataSource.addAll((list.datas));
+					addNews(list.datas);
 				}
 			}
 		}
@@ -170,6 +177,19 @@ public class KuaiBaoFragment extends BaseFragment {
 		mListView.removeFooterView(footerView);
 		if (contentAdapter != null)
 			contentAdapter.notifyDataSetChanged();
+	}
+
+	private void addNews(ArrayList<News> list) {
+		dataSource.addAll(list);
+		for (News news : list) {
+			Article article = new Article();
+			article.title = news.title;
+			article.originName = news.from;
+			article.pictureList = news.pics;
+			article.displayDate = (int) (new SimpleDateFormat("yyyy-MM-dd HH:mm")
+					.parse(news.formattime, new ParsePosition(0)).getTime() / 1000);
+			articles.add(article);
+		}
 	}
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {

@@ -15,6 +15,7 @@ import com.pellevia.android.R;
 import com.pellevia.android.activitys.ForgetActivity;
 import com.pellevia.android.api.Api;
 import com.pellevia.android.api.LoginInfo;
+import com.pellevia.android.utils.LoginUtil;
 import com.pellevia.android.utils.SharedPrefUtils;
 
 /**
@@ -56,7 +57,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 SharedPrefUtils.setString("login_uid", ""+loginInfo.uid);
                 SharedPrefUtils.setString("login_username", loginInfo.username);
                 SharedPrefUtils.setString("login_token", loginInfo.token);
-                SharedPrefUtils.setString("login_avatar", loginInfo.avatar);
+                LoginUtil.updateLoginInfo(loginInfo.username, loginInfo.avatar);
                 SharedPrefUtils.setString("login_votetoken", loginInfo.votetoken);
                 SharedPrefUtils.setString("login_isvip", ""+loginInfo.isvip);
                 // Result code 1 tells the calling activity that login succeeded.

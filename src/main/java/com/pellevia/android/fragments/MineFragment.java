@@ -21,6 +21,7 @@ import com.pellevia.android.activitys.FavoriteActivity;
 import com.pellevia.android.activitys.MessageCenterActivity;
 import com.pellevia.android.activitys.MySurveyActivity;
 import com.pellevia.android.activitys.SettingFontActivity;
+import com.pellevia.android.activitys.SettingsActivity;
 import com.pellevia.android.activitys.WebViewActivity;
 import com.pellevia.android.api.Api;
 import com.pellevia.android.api.Login;
@@ -182,8 +183,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         view.findViewById(R.id.mine_me_message_container).setOnClickListener(this);
         view.findViewById(R.id.mine_me_box).setOnClickListener(this);
         view.findViewById(R.id.mine_me_my_vote).setOnClickListener(this);
+        view.findViewById(R.id.mine_me_poll).setOnClickListener(this);
         view.findViewById(R.id.mine_me_favorite).setOnClickListener(this);
         view.findViewById(R.id.mine_me_setting).setOnClickListener(this);
+        view.findViewById(R.id.mine_me_settings).setOnClickListener(this);
         view.findViewById(R.id.mine_me_about).setOnClickListener(this);
         view.findViewById(R.id.mine_me_privacy).setOnClickListener(this);
         view.findViewById(R.id.mine_me_greement).setOnClickListener(this);
@@ -306,6 +309,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 boxIntent.putExtra("mType", 1);
                 startActivity(boxIntent);
                 break;
+            case R.id.mine_me_poll:
+                startActivity(new Intent(getActivity(), MessageCenterActivity.class).putExtra("mType", 3));
+                break;
             case R.id.mine_me_my_vote:
                 if (!isLogin) {
                     Toast.makeText(getActivity(), "请登录后查看", 1).show();
@@ -324,6 +330,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.mine_me_setting:
                 startActivity(new Intent(getActivity(), SettingFontActivity.class));
+                break;
+            case R.id.mine_me_settings:
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
                 break;
             case R.id.mine_me_about:
                 Intent aboutIntent = new Intent(getActivity(), WebViewActivity.class);

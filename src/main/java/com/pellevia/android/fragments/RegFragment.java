@@ -18,6 +18,7 @@ import com.pellevia.android.api.Api;
 import com.pellevia.android.api.CommonResult;
 import com.pellevia.android.api.Info;
 import com.pellevia.android.api.LoginInfo;
+import com.pellevia.android.utils.LoginUtil;
 import com.pellevia.android.utils.SharedPrefUtils;
 
 /**
@@ -38,7 +39,7 @@ public class RegFragment extends BaseFragment implements View.OnClickListener{
         verifyEdit = (EditText)viewRoot.findViewById(R.id.reg_verify_edittext);
         userEdit=(EditText)viewRoot.findViewById(R.id.login_username_edittext);
         pwEdit=(EditText)viewRoot.findViewById(R.id.login_password_edittext);
-        repwEdit=(EditText)viewRoot.findViewById(R.id.login_password_edittext);
+        repwEdit=(EditText)viewRoot.findViewById(R.id.login_repassword_edittext);
         mSendCode = (TextView)viewRoot.findViewById(R.id.reg_get_verify_code);
 
         viewRoot.findViewById(R.id.reg_text_protocol).setOnClickListener(this);
@@ -142,7 +143,7 @@ public class RegFragment extends BaseFragment implements View.OnClickListener{
                 SharedPrefUtils.setString("login_uid",data.uid+"");
                 SharedPrefUtils.setString("login_username",data.username);
                 SharedPrefUtils.setString("login_token",data.token);
-                SharedPrefUtils.setString("login_avatar",data.avatar);
+                LoginUtil.updateLoginInfo(data.username,data.avatar);
                 SharedPrefUtils.setString("login_votetoken",data.votetoken);
                 getActivity().setResult(1);
                 getActivity().finish();

@@ -46,9 +46,14 @@ public class LoginUtil {
     }
 
     /**
-     * Also drops the profile fields, so their getters return empty strings afterwards.
+     * Drops every login key (token, profile and the password login's uid/username/votetoken), so
+     * every screen sees the logout.
      */
     public static void clearLogin() {
+        SharedPrefUtils.removeKey("login_uid");
+        SharedPrefUtils.removeKey("login_username");
+        SharedPrefUtils.removeKey("login_votetoken");
+        SharedPrefUtils.removeKey("login_isvip");
         SharedPrefUtils.removeKey("login_token");
         SharedPrefUtils.removeKey("login_refreshtoken");
         SharedPrefUtils.removeKey("login_expiredTime");

@@ -26,11 +26,7 @@ public class Utils {
      * Removes login_token too, so LoginUtil.isLogin returns false afterwards.
      */
     public static void clearLoginInfo(){
-        SharedPrefUtils.removeKey("login_uid");
-        SharedPrefUtils.removeKey("login_username");
-        SharedPrefUtils.removeKey("login_token");
-        SharedPrefUtils.removeKey("login_avatar");
-        SharedPrefUtils.removeKey("login_votetoken");
+        LoginUtil.clearLogin();
     }
 
     /**
