@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -96,11 +98,10 @@ public class NewsJobsTest extends AppTestBase {
     private static DetailsActivity article(int newsId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("newsid", newsId);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        shadowOf(web(details)).performSuccessfulPageLoadClientCallbacks();
-        ListView list = details.findViewById(R.id.articleDetailsViewGroup);
-        waitFor(() -> shadowOf(web(details)).getLastLoadDataWithBaseURL() != null);
-        System.out.println("DBG client=" + shadowOf(web(details)).getWebViewClient() + " pt=" + field(shadowOf(web(details)), "pageLoadType") + " headers=" + list.getHeaderViewsCount());
-        waitFor(() -> list.getHeaderViewsCount() == 2);
+        WebView web = web(details);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // The page finishing, as the WebView engine reports it.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://app.example/api/");
         return details;
     }
 
@@ -175,7 +176,7 @@ public class NewsJobsTest extends AppTestBase {
         ImageView fav = header(details, 1).findViewById(R.id.details_fav_imageview);
         fav.performClick();
         assertEquals("请登录后点赞", lastToast());
-
+        ShadowToast.reset();
         login("reader", "reader123");
         fav.performClick();
         waitFor(() -> drawableRes(fav) == R.mipmap.favrited);
@@ -343,6 +344,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(28f, dip(font.findViewById(R.id.font_title)), 0.1f);
         // The news list redraws with the new size when it shows again.
         controller.pause().resume();
+        main.findViewById(R.id.main_tab_news).performClick();
         waitFor(() -> dip(list.getChildAt(1).findViewById(R.id.listview_type_1_title)) == 21f);
 
         // The article's font popup.
@@ -358,6 +360,7 @@ public class NewsJobsTest extends AppTestBase {
         settings.findViewById(R.id.settings_textsize).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textsize_big).performClick();
         assertEquals(2, SharedPrefUtils.getInt("textsize", 1));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("大", ((TextView) settings.findViewById(R.id.settings_textsize_info)).getText().toString());
     }
 

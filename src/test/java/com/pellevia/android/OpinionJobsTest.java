@@ -173,6 +173,7 @@ public class OpinionJobsTest extends AppTestBase {
         assertEquals("某区扬尘污染投诉", ((TextView) top.findViewById(R.id.opinion_title)).getText().toString());
         assertEquals("1", ((TextView) top.findViewById(R.id.opinion_rank)).getText().toString());
         assertEquals("3", ((TextView) top.findViewById(R.id.opinion_num)).getText().toString());
+        // The end of the list asks for page 2, which is empty.
         list.setSelection(4);
         waitFor(() -> "加载完毕".equals(lastToast()));
 
