@@ -49,7 +49,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private static String fresh(String prefix) {
-        return prefix + Long.toString(System.nanoTime() % 100000000L);
+        return String.format("%s%08d", prefix, System.nanoTime() % 100000000L);
     }
 
     /** The mine tab of an agreed install. */
