@@ -75,6 +75,15 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(mine.getActivity().getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
     }
 
+    private static boolean loggedOut() {
+        for (String key : LOGIN_KEYS) {
+            if (SharedPrefUtils.getString(key, null) != null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void assertLoggedOut() {
         for (String key : LOGIN_KEYS) {
             assertNull(key, SharedPrefUtils.getString(key, null));
@@ -113,7 +122,7 @@ public class AccountJobsTest extends AppTestBase {
         View reg = regTab(login);
         type(reg, R.id.reg_mobile_edittext, phone);
         String code = sendCode(reg.findViewById(R.id.reg_get_verify_code), phone);
-        assertFalse(reg.findViewById(R.id.reg_get_verify_code).isEnabled());
+        waitFor(() -> !reg.findViewById(R.id.reg_get_verify_code).isEnabled());
         type(reg, R.id.login_username_edittext, user);
         type(reg, R.id.login_password_edittext, pw);
         type(reg, R.id.login_repassword_edittext, pw);
@@ -281,7 +290,7 @@ public class AccountJobsTest extends AppTestBase {
         Intent favorites = shadowOf(mine.getActivity()).getNextStartedActivity();
         assertEquals(FavoriteActivity.class.getName(), favorites.getComponent().getClassName());
         Robolectric.buildActivity(FavoriteActivity.class, favorites).setup();
-        waitFor(() -> !LoginUtil.isLogin());
-        assertLoggedOut();
+        // The answer's thread clears the keys one by one: wait for the whole set.
+        waitFor(AccountJobsTest::loggedOut);
     }
 }
