@@ -3,10 +3,12 @@ package com.pellevia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.pellevia.android.activitys.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,17 @@ public abstract class AppTestBase {
     @Before
     public void pointApiAtStubServer() {
         System.setProperty("pellevia.server", StubServer.start(0));
+    }
+
+    /**
+     * Lets answers still on their way land in this test, then takes every window down, so that the
+     * threads the app leaves running (such as the SMS code countdown) touch no shown view later.
+     */
+    @After
+    public void closeWindows() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and its delayed messages) until cond holds, for at most 10 s. */
