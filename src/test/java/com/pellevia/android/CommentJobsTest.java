@@ -139,6 +139,8 @@ public class CommentJobsTest extends AppTestBase {
         PrivacyActivity consent = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
         consent.findViewById(R.id.iv_agress).performClick();
         shadowOf(main).receiveResult(privacy, shadowOf(consent).getResultCode(), null);
+        // The news tab's first frame, before the user moves on.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         main.findViewById(R.id.main_tab_mine).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
