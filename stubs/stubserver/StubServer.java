@@ -1,5 +1,5 @@
 // Stand-in for the app's servers: HOST (signed /api/ routes and the older page/ and user/ routes),
-// VOTE_HOST (/hjb/interface/), YUQING_HOST (/yuqing/) and getUpdate's URL. A JDK HTTP server that
+// VOTE_HOST (/hjb/interface/) and YUQING_HOST (/yuqing/). A JDK HTTP server that
 // routes on the path alone, keeps its state in memory and seeds it from stubs/stubserver/data.json.
 // Routes and JSON formats: shared/SERVER-CONTRACT.md. Api uses it when the system property
 // pellevia.server holds its base URL (start() sets it).
@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,10 +52,8 @@ public class StubServer {
     private static int nextUid, nextCid, nextPhoto = 1;
     private static final Map<Integer, JSONObject> users = new LinkedHashMap<>();
     private static final Map<String, long[]> tokens = new HashMap<>(); // token -> {uid, expiry ms}
-    private static final Map<String, Integer> refresh = new HashMap<>();
     private static final Map<String, String> codes = new HashMap<>(); // phone|type -> SMS code
     private static final Map<Integer, Set<Integer>> favs = new HashMap<>();
-    private static final Map<Integer, Set<String>> topicFavs = new HashMap<>();
     private static final Map<Integer, Map<Integer, JSONObject>> answers = new HashMap<>();
     private static final List<JSONObject> comments = new ArrayList<>();
     private static final Map<Integer, Set<Integer>> likes = new HashMap<>();
@@ -124,7 +121,7 @@ public class StubServer {
     // ---- transport ----
 
     private static class Req {
-        String path, query = "", token = "", sign, body;
+        String path, token = "", sign, body;
         JSONObject json = new JSONObject();
         Map<String, String> form = new HashMap<>();
         Map<String, Object[]> files = new LinkedHashMap<>(); // part name -> {filename, bytes}
@@ -132,12 +129,10 @@ public class StubServer {
 
     private static void handle(HttpExchange x) {
         int status = 200;
-        String type = "application/json; charset=utf-8";
         byte[] out;
         try {
             Req r = new Req();
             r.path = x.getRequestURI().getPath();
-            r.query = x.getRequestURI().getRawQuery() == null ? "" : x.getRequestURI().getRawQuery();
             r.token = x.getRequestHeaders().getFirst("token") == null ? "" : x.getRequestHeaders().getFirst("token");
             r.sign = x.getRequestHeaders().getFirst("sign");
             byte[] raw = x.getRequestBody().readAllBytes();
@@ -153,27 +148,19 @@ public class StubServer {
             Object res;
             synchronized (StubServer.class) {
                 res = route(r);
-                res = res instanceof byte[] ? res : res == null ? null : res.toString();
             }
-            if (res instanceof byte[]) {
-                type = "image/jpeg";
-                out = (byte[]) res;
-            } else if (res != null && ((String) res).startsWith("<")) {
-                type = "text/html; charset=utf-8";
-                out = ((String) res).getBytes(StandardCharsets.UTF_8);
-            } else if (res == null) {
+            if (res == null) {
                 status = 404;
-                out = old(404, "no such route: " + r.path).toString().getBytes(StandardCharsets.UTF_8);
-            } else {
-                out = ((String) res).getBytes(StandardCharsets.UTF_8);
+                res = old(404, "no such route: " + r.path);
             }
+            out = res.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
             out = ("{\"error\":500,\"info\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
         }
         try {
-            x.getResponseHeaders().set("Content-Type", type);
+            x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             x.sendResponseHeaders(status, out.length);
             x.getResponseBody().write(out);
         } catch (Exception e) {
@@ -237,10 +224,6 @@ public class StubServer {
         if (p.startsWith("/yuqing/api/")) {
             return yuqing(r, p.substring(12));
         }
-        if (p.startsWith("/files/")) {
-            Path f = uploads.resolve(p.substring(7)).normalize();
-            return f.startsWith(uploads) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
-        }
         return null;
     }
 
@@ -248,13 +231,6 @@ public class StubServer {
 
     private static Object api(Req r, String p) throws Exception {
         JSONObject b = r.json;
-        if (p.equals("/api/data/versionInfo")) {
-            Matcher m = Pattern.compile("(^|&)version=([^&]*)").matcher(r.query);
-            String have = m.find() ? URLDecoder.decode(m.group(2), "UTF-8") : "";
-            JSONObject v = d.getJSONObject("version");
-            boolean newer = compareVersions(have, v.getString("latest")) < 0;
-            return o("result", newer ? 1 : 0, "url", newer ? v.getString("url") : "");
-        }
         Object empty = emptyData(p);
         String sign = md5(p + r.body + d.getString("appSecret"));
         if (!sign.equalsIgnoreCase(r.sign)) {
@@ -327,16 +303,10 @@ public class StubServer {
                 }
                 return env(0, "ok", login(u));
             }
-            case "/api/user/refreshToken": {
-                Integer id = refresh.remove(b.optString("refreshToken"));
-                return id == null || !users.containsKey(id) ? env(100023, RELOGIN, empty) : env(0, "ok", login(users.get(id)));
-            }
             case "/api/user/reset":
                 users.remove(uid);
                 tokens.values().removeIf(t -> t[0] == uid);
-                refresh.values().removeIf(v -> v == uid);
                 favs.remove(uid);
-                topicFavs.remove(uid);
                 answers.remove(uid);
                 myVotes.remove(uid);
                 cityFocus.remove(uid);
@@ -349,12 +319,7 @@ public class StubServer {
                 if (find(list("articles"), "newsId", id) == null) {
                     return env(1, "文章不存在", empty);
                 }
-                Set<Integer> s = favs.computeIfAbsent(uid, k -> new LinkedHashSet<>());
-                if (p.endsWith("create")) {
-                    s.add(id);
-                } else {
-                    s.remove(id);
-                }
+                toggle(favs.computeIfAbsent(uid, k -> new LinkedHashSet<>()), id, p.endsWith("create"));
                 return env(0, "ok", empty);
             }
             case "/api/userFavorite/list": {
@@ -501,32 +466,6 @@ public class StubServer {
             case "page/index":
             case "page/index2":
                 return channel(s.length > 2 ? s[2] : "", num(s, 3));
-            case "page/news":
-            case "page/yqnews": {
-                JSONObject a = find(list("articles"), "newsId", toInt(s.length > 2 ? s[2] : "", -1));
-                if (a == null) {
-                    return old(1, "新闻不存在");
-                }
-                boolean fav = favs.getOrDefault(uid, Collections.emptySet()).contains(a.getInt("newsId"));
-                return old(200, o("newsid", String.valueOf(a.getInt("newsId")), "author", a.optString("author"), "title", a.optString("title"),
-                        "subtitle", a.optString("pretitle"), "publishtime", time(a), "html", a.optString("content"), "favorited", fav ? 1 : 0,
-                        "shareurl", a.optString("newsLink"), "summary", a.optString("summary"), "laiyuan", a.optString("originName"),
-                        "isvideo", 0, "video", "", "images", a.getJSONArray("pictureList"), "channelinfo", columnInfo(a)));
-            }
-            case "page/topic": {
-                JSONObject t = find(list("topics"), "topicId", s.length > 2 ? s[2] : "");
-                if (t == null) {
-                    return old(1, "专题不存在");
-                }
-                JSONArray news = new JSONArray();
-                for (int i = 0; i < t.getJSONArray("articles").length(); i++) {
-                    JSONObject a = find(list("articles"), "newsId", t.getJSONArray("articles").getInt(i));
-                    news.put(newsItem(a, columnInfo(a)));
-                }
-                boolean fav = topicFavs.getOrDefault(uid, Collections.emptySet()).contains(s[2]);
-                return old(200, o("tid", s[2], "title", t.getString("topicName"), "publishtime", t.optString("publishtime"),
-                        "favorited", fav ? 1 : 0, "shareurl", t.optString("shareurl"), "pic", t.optString("topicPicture"), "newslist", news));
-            }
             case "page/comments":
             case "page/topiccomments": {
                 String key = s[1].equals("comments") ? "newsid" : "tid", id = s.length > 2 ? s[2] : "";
@@ -547,19 +486,6 @@ public class StubServer {
             case "page/copyright":
             case "page/servicelicense":
                 return old(200, d.getJSONObject("pages").getString(s[1]));
-            case "page/weather": {
-                JSONObject c = city(b.optString("chengshi"));
-                return c == null ? old(1, "暂无该城市的天气信息") : old(200, o("content", new JSONObject(c.getJSONObject("weather").toString())
-                        .put("chengshi", c.getString("cityName")).put("dateline", fmt("yyyy-MM-dd", millis()))));
-            }
-            case "page/getcity": {
-                for (JSONObject m : objs(d.getJSONObject("menus").getJSONObject(d.getString("localChannel")).getJSONArray("content"))) {
-                    if (m.getString("channelname").equals(b.optString("chengshi")) || m.getString("cid").equals(b.optString("chengshi"))) {
-                        return old(200, m);
-                    }
-                }
-                return old(1, "暂未开通该城市频道");
-            }
             case "page/feedback": {
                 String text = b.optString("feed").trim();
                 if (text.isEmpty()) {
@@ -627,8 +553,8 @@ public class StubServer {
                 return old(200, loginInfo(newUser().put("username", name).put("phone", phone).put("password", pw)));
             }
             case "user/getvipinfo": {
-                // The token header names the user; the uid part must match it.
-                JSONObject u = uid(r) == toInt(r.form.get("uid"), -1) ? users.get(uid(r)) : null;
+                // The token header carries the user's uid.
+                JSONObject u = users.get(toInt(r.token, -1));
                 if (u == null) {
                     return old(2, o("uid", 0, "vipstatus", 0, "vipinfo", RELOGIN));
                 }
@@ -691,20 +617,6 @@ public class StubServer {
                 }
                 return old(200, "点赞成功");
             }
-            case "user/dotopicfavorite":
-            case "user/deltopicfavorite": {
-                String tid = b.optString("topicid");
-                if (find(list("topics"), "topicId", tid) == null) {
-                    return old(1, "专题不存在");
-                }
-                Set<String> set = topicFavs.computeIfAbsent(uid, k -> new LinkedHashSet<>());
-                if (s[1].startsWith("do")) {
-                    set.add(tid);
-                } else {
-                    set.remove(tid);
-                }
-                return old(200, s[1].startsWith("do") ? "收藏成功" : "已取消收藏");
-            }
             case "user/myreplies":
             case "user/mycomments":
             case "user/myphoto":
@@ -759,7 +671,7 @@ public class StubServer {
                 for (Map.Entry<String, Object[]> e : r.files.entrySet()) {
                     String name = id + "_" + e.getKey() + "_" + ((String) e.getValue()[0]).replaceAll("[^A-Za-z0-9._-]", "_");
                     Files.write(uploads.resolve(name), (byte[]) e.getValue()[1]);
-                    urls.put(base + "/files/" + name);
+                    urls.put(uploads.resolve(name).toUri().toString());
                 }
                 JSONObject x = o("id", id, "uid", uid, "pics", urls, "dateline", now());
                 for (String k : new String[]{"title", "content", "cid", "position", "s12369", "desc1", "desc2", "desc3", "desc4"}) {
@@ -801,18 +713,13 @@ public class StubServer {
         return old(200, o("slideshow", o("content", slides), "newslist", o("content", news)));
     }
 
-    private static JSONObject columnInfo(JSONObject a) throws Exception {
-        JSONObject col = find(list("columns"), "channelId", a.optInt("channelId"));
-        return o("cid", String.valueOf(a.optInt("channelId")), "cname", col == null ? "" : col.getString("channelName"), "pid", "0", "pname", "");
-    }
-
     private static JSONObject newsItem(JSONObject a, JSONObject info) throws Exception {
         int id = a.getInt("newsId");
         JSONArray pics = a.getJSONArray("pictureList");
         return o("url", a.optString("newsLink"), "type", "news", "tid", "", "title", a.getString("title"), "newsid", String.valueOf(id),
                 "channelid", info.getString("cid"), "style", pics.length(), "fid", 0, "pic", pics,
                 "comments", filter(comments, c -> String.valueOf(id).equals(c.optString("newsid"))).size(),
-                "formattime", fmt("MM-dd HH:mm", a.optLong("displayDate") * 1000), "isvideo", 0, "videoduration", "", "channelinfo", info);
+                "formattime", time(a), "isvideo", 0, "videoduration", "", "channelinfo", info);
     }
 
     private static JSONObject commentList(List<JSONObject> l, int page) throws Exception {
@@ -902,8 +809,7 @@ public class StubServer {
                 for (JSONObject it : objs(v.getJSONArray("items"))) {
                     int n = voteCounts.get(v.getString("voteid") + "/" + it.getString("itemid"));
                     total += n;
-                    items.add(new JSONObject(it.toString()).put("voteid", v.getString("voteid")).put("votes", n).put("displayorder", ++order)
-                            .put("links", base + "/hjb/interface/page/item/" + v.getString("voteid") + "/" + it.getString("itemid")));
+                    items.add(new JSONObject(it.toString()).put("voteid", v.getString("voteid")).put("votes", n).put("displayorder", ++order));
                 }
                 List<JSONObject> ranked = new ArrayList<>(items);
                 ranked.sort(Comparator.comparingInt(x -> -x.optInt("votes")));
@@ -913,10 +819,6 @@ public class StubServer {
                 }
                 JSONObject info = new JSONObject(v.toString()).put("voted", 0);
                 return old(200, info.put("items", new JSONArray(route.equals("page/vote") ? items : page(ranked, num(s, 3), size()))));
-            }
-            case "page/item": { // an item's page, linked from its "links"
-                JSONObject it = v == null ? null : find(objs(v.getJSONArray("items")), "itemid", s.length > 3 ? s[3] : "");
-                return it == null ? null : "<html><body><h3>" + it.getString("title") + "</h3>" + it.getString("links") + "</body></html>";
             }
             case "page/voteintroduce":
                 return v == null ? old(1, o("pagetitle", "", "pageurl", ""))
@@ -941,7 +843,7 @@ public class StubServer {
                 return yq(200, documents(list("documents"), page, size, "documentList"));
             case "document/client/company":
                 if (!vip) {
-                    return yq(me < 0 ? 401 : 403, me < 0 ? "请先登录" : "请先开通会员");
+                    return notVip(me, false);
                 }
                 return yq(200, documents(filter(list("documents"), x -> x.optInt("companyId") == b.optInt("id")), page, size, "documentList"));
             case "document/client/cluster/city": {
@@ -951,7 +853,7 @@ public class StubServer {
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject c : filter(list("clusters"), c -> c.getInt("cityId") == b.optInt("id"))) {
                     l.add(o("clusterId", c.getInt("clusterId"), "clusterName", c.getString("clusterName"), "publicDate", c.getString("publicDate"),
-                            "clusterNum", filter(list("documents"), x -> x.optInt("clusterId") == c.getInt("clusterId")).size()));
+                            "clusterNum", filter(list("documents"), x -> x.optInt("clusterId") == c.getInt("clusterId")).size() - 1));
                 }
                 l.sort(Comparator.comparingInt(x -> -x.optInt("clusterNum")));
                 for (int i = 0; i < l.size(); i++) {
@@ -1009,7 +911,7 @@ public class StubServer {
             }
             case "user/company/focuslist": {
                 if (!vip) {
-                    return yq(me < 0 ? 401 : 403, me < 0 ? "请先登录" : "请先开通会员");
+                    return notVip(me, false);
                 }
                 JSONArray a = new JSONArray();
                 for (JSONObject c : list("companies")) {
@@ -1020,18 +922,13 @@ public class StubServer {
             case "user/company/focus":
             case "user/company/unfocus": {
                 if (!vip) {
-                    return fail(me < 0 ? "请先登录" : "请先开通会员");
+                    return notVip(me, true);
                 }
                 JSONObject c = find(list("companies"), "companyId", b.optInt("companyId"));
                 if (c == null) {
                     return fail("企业不存在");
                 }
-                Set<Integer> set = companyFocus.computeIfAbsent(me, k -> new LinkedHashSet<>());
-                if (p.endsWith("/focus")) {
-                    set.add(c.getInt("companyId"));
-                } else {
-                    set.remove(c.getInt("companyId"));
-                }
+                toggle(companyFocus.computeIfAbsent(me, k -> new LinkedHashSet<>()), c.getInt("companyId"), p.endsWith("/focus"));
                 return yq(200, p.endsWith("/focus") ? "关注成功" : "已取消关注");
             }
         }
@@ -1068,6 +965,20 @@ public class StubServer {
 
     private static JSONObject yq(int code, Object data) throws Exception {
         return o("state", code == 200 ? "success" : "fail", "responseCode", code, "responseData", data);
+    }
+
+    /** The refusal of a company route to a user who is not a VIP: a failure the screen shows, or a 401/403. */
+    private static JSONObject notVip(int uid, boolean shown) throws Exception {
+        String msg = uid < 0 ? "请先登录" : "请先开通会员";
+        return shown ? fail(msg) : yq(uid < 0 ? 401 : 403, msg);
+    }
+
+    private static <T> void toggle(Set<T> set, T item, boolean add) {
+        if (add) {
+            set.add(item);
+        } else {
+            set.remove(item);
+        }
     }
 
     /** A failure the city screens can show: they read the message only with responseCode 200. */
@@ -1152,15 +1063,6 @@ public class StubServer {
         return d.optInt("pageSize", 10);
     }
 
-    private static JSONObject city(String nameOrId) throws Exception {
-        for (JSONObject c : list("cities")) {
-            if (c.getString("cityName").equals(nameOrId) || String.valueOf(c.getInt("cityId")).equals(nameOrId)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     private static JSONObject byPhone(String phone) {
         for (JSONObject u : users.values()) {
             if (phone.equals(u.optString("phone"))) {
@@ -1189,9 +1091,8 @@ public class StubServer {
     }
 
     private static JSONObject login(JSONObject u) throws Exception {
-        String t = newToken(u.getInt("uid")), rt = "rt" + hex();
-        refresh.put(rt, u.getInt("uid"));
-        return o("token", t, "refreshToken", rt, "expiredTime", tokens.get(t)[1] / 1000,
+        String t = newToken(u.getInt("uid"));
+        return o("token", t, "refreshToken", "rt" + hex(), "expiredTime", tokens.get(t)[1] / 1000,
                 "refreshTokenExpiredTime", millis() / 1000 + 30 * 86400L);
     }
 
@@ -1207,17 +1108,6 @@ public class StubServer {
     private static String md5(String s) throws Exception {
         byte[] h = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, h));
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(i < x.length ? toInt(x[i], 0) : 0, i < y.length ? toInt(y[i], 0) : 0);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     private static String fmt(String pattern, long ms) {

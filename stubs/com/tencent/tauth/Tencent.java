@@ -47,9 +47,8 @@ public class Tencent {
         token.openId = openId;
     }
 
+    /** The stand-in keeps no access token: nothing reads it back. */
     public void setAccessToken(String accessToken, String expiresIn) {
-        token.accessToken = accessToken;
-        token.expiresIn = expiresIn;
     }
 
     public String getOpenId() {

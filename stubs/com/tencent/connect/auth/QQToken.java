@@ -4,6 +4,4 @@ package com.tencent.connect.auth;
 public class QQToken {
 
     public String openId;
-    public String accessToken;
-    public String expiresIn;
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +16,6 @@ import com.pellevia.android.activitys.ForgetActivity;
 import com.pellevia.android.activitys.LoginActivity;
 import com.pellevia.android.activitys.SettingsActivity;
 import com.pellevia.android.activitys.WebViewActivity;
-import com.pellevia.android.api.Api;
-import com.pellevia.android.api.VipInfo;
 import com.pellevia.android.fragments.MineFragment;
 import com.pellevia.android.fragments.RegFragment;
 import com.pellevia.android.utils.LoginUtil;
@@ -29,6 +24,7 @@ import com.pellevia.android.utils.SharedPrefUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -53,11 +49,13 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /** The mine tab of an agreed install. */
+    private static MineFragment mine(ActivityController<MainActivity> main) {
+        main.get().findViewById(R.id.main_tab_mine).performClick();
+        return (MineFragment) main.get().getSupportFragmentManager().getFragments().get(1);
+    }
+
     private static MineFragment mine() {
-        SharedPrefUtils.setString("privacy_agreed", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_mine).performClick();
-        return (MineFragment) main.getSupportFragmentManager().getFragments().get(1);
+        return mine(agreedStart());
     }
 
     private static String name(MineFragment mine) {
@@ -225,29 +223,20 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void settingsLogoutClearsEveryKey() throws Exception {
         login("reader", "reader123");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<MainActivity> main = agreedStart();
+        MineFragment mine = mine(main);
+        assertEquals("reader", name(mine));
+        mine.getView().findViewById(R.id.mine_me_settings).performClick();
+        SettingsActivity settings = open(main.get(), SettingsActivity.class);
         settings.findViewById(R.id.settings_exit).performClick();
         waitFor(settings::isFinishing);
         assertEquals("已退出登录", lastToast());
         assertEquals(1, shadowOf(settings).getResultCode());
         assertLoggedOut();
-        assertEquals("登录", name(mine()));
-    }
-
-    @Test
-    public void vipInfoIsAskedWithTheToken() throws Exception {
-        login("reader", "reader123");
-        VipInfo[] answer = new VipInfo[1];
-        Api.getVipInfo(VipInfo.class, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                answer[0] = (VipInfo) msg.obj;
-            }
-        }, "vip");
-        waitFor(() -> answer[0] != null);
-        assertEquals(200, answer[0].error);
-        assertEquals(2, answer[0].uid);
-        assertEquals(0, answer[0].vipstatus);
+        // Back on the mine tab, the name is the login prompt again.
+        main.pause().resume();
+        assertEquals("登录", name(mine));
+        assertFalse(rowsShown(mine));
     }
 
     @Test

@@ -33,12 +33,12 @@ public class AppLauncher extends AppTestBase {
         consent.findViewById(R.id.iv_agress).performClick();
         System.out.println("> 同意 (agreed)");
         shadowOf(main.get()).receiveResult(privacy, shadowOf(consent).getResultCode(), null);
-        settle(main.get());
+        settle();
         print("News tab", main.get());
     }
 
     /** Runs the looper for a few seconds: the columns, then the first page, arrive meanwhile. */
-    private static void settle(Activity activity) throws Exception {
+    private static void settle() throws Exception {
         long until = System.currentTimeMillis() + 5000;
         waitFor(() -> System.currentTimeMillis() > until);
     }

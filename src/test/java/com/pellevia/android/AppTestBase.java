@@ -1,20 +1,26 @@
 package com.pellevia.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.pellevia.android.activitys.LoginActivity;
+import com.pellevia.android.utils.SharedPrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,6 +70,32 @@ public abstract class AppTestBase {
         activity.findViewById(R.id.login_login_btn).performClick();
         waitFor(() -> activity.isFinishing() || lastToast() != null);
         return activity;
+    }
+
+    /** MainActivity on an install whose privacy consent was agreed before. */
+    public static ActivityController<MainActivity> agreedStart() {
+        SharedPrefUtils.setString("privacy_agreed", "1");
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The next activity that from started, checked to be cls. */
+    public static Intent next(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The next activity that from started, checked to be cls, built and shown. */
+    public static <T extends Activity> T open(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
+    }
+
+    /** A static field of the stub server, as the server keeps it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T serverState(String field) throws Exception {
+        Field f = StubServer.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(null);
     }
 
     public static String lastToast() {

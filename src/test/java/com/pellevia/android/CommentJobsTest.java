@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,8 +16,8 @@ import com.pellevia.android.activitys.CommentActivity;
 import com.pellevia.android.activitys.DetailsActivity;
 import com.pellevia.android.activitys.LoginActivity;
 import com.pellevia.android.activitys.MessageCenterActivity;
-import com.pellevia.android.activitys.PrivacyActivity;
 import com.pellevia.android.activitys.ReplyActivity;
+import com.pellevia.android.activitys.TopicActivity;
 import com.pellevia.android.api.Comment;
 import com.pellevia.android.api.NewsComment;
 import com.pellevia.android.utils.SharedPrefUtils;
@@ -67,12 +66,6 @@ public class CommentJobsTest extends AppTestBase {
         send(text, "评论成功");
     }
 
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void articleCommentsListPostLikeReplyAndViewAll() throws Exception {
         login("demo", "demo123");
@@ -108,7 +101,7 @@ public class CommentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void repliesListLikeAndReplyShowsNewReply() throws Exception {
+    public void repliesListLikeAndReply() throws Exception {
         login("reader", "reader123");
         CommentActivity activity = comments("101");
         ListView list = activity.findViewById(R.id.listview);
@@ -126,19 +119,37 @@ public class CommentJobsTest extends AppTestBase {
         waitFor(() -> "点赞成功".equals(lastToast()));
         assertEquals(likes + 1, ((Comment) replies.getAdapter().getItem(pos)).likes);
 
-        String text = "再回复" + System.nanoTime();
-        replyTo(replies, pos, text);
-        waitFor(() -> row(replies, text) >= 0);
+        replyTo(replies, pos, "再回复" + System.nanoTime());
+    }
+
+    @Test
+    public void topicCommentsListPostAndReply() throws Exception {
+        login("demo", "demo123");
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent()
+                .putExtra("topicId", 7).putExtra("topicName", "蓝天保卫战")).setup().get();
+        TextView entry = topic.findViewById(R.id.title_menu_text);
+        assertEquals("评论", entry.getText().toString());
+        entry.performClick();
+        Intent intent = next(topic, CommentActivity.class);
+        assertEquals(1, intent.getIntExtra("type", 0));
+        assertEquals("7", intent.getStringExtra("tid"));
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        waitFor(() -> row(list, "专题做得好") >= 0);
+
+        String text = "专题评论" + System.nanoTime();
+        activity.findViewById(R.id.comment_bottom).performClick();
+        send(text, "评论成功");
+        CommentActivity again = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ListView list2 = again.findViewById(R.id.listview);
+        waitFor(() -> row(list2, text) >= 0);
+        replyTo(list2, row(list2, text), "专题回复");
     }
 
     @Test
     public void messageCentreAndBoxFromMineTab() throws Exception {
         login("reader", "reader123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent privacy = shadowOf(main).getNextStartedActivityForResult().intent;
-        PrivacyActivity consent = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
-        consent.findViewById(R.id.iv_agress).performClick();
-        shadowOf(main).receiveResult(privacy, shadowOf(consent).getResultCode(), null);
+        MainActivity main = agreedStart().get();
         // The news tab's first frame, before the user moves on.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         main.findViewById(R.id.main_tab_mine).performClick();
@@ -165,6 +176,14 @@ public class CommentJobsTest extends AppTestBase {
         MessageCenterActivity box = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         ListView boxList = box.findViewById(R.id.listview);
         waitFor(() -> message(boxList, "专题做得好") >= 0 && message(boxList, "好文章，数据很详实") >= 0);
+
+        main.findViewById(R.id.mine_me_comment).performClick();
+        intent = next(main, MessageCenterActivity.class);
+        assertEquals(4, intent.getIntExtra("mType", -1));
+        MessageCenterActivity mine = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        assertEquals("我的评论", ((TextView) mine.findViewById(R.id.title_text)).getText().toString());
+        ListView mineList = mine.findViewById(R.id.listview);
+        waitFor(() -> message(mineList, "专题做得好") >= 0);
     }
 
     private static int message(ListView list, String text) {

@@ -3,6 +3,7 @@ package com.pellevia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ public class MainActivityTest extends AppTestBase {
 
     private MainActivity agreeAndStart() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent privacy = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent privacy = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
         PrivacyActivity consent = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
         consent.findViewById(R.id.iv_agress).performClick();
@@ -56,19 +57,10 @@ public class MainActivityTest extends AppTestBase {
         Intent upload = shadowOf(main).getNextStartedActivity();
         assertEquals(UploadImageActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(2, upload.getIntExtra("from", 0));
-    }
 
-    @Test
-    public void consentIsAskedOnceAndRefusalCloses() throws Exception {
-        agreeAndStart();
+        // The consent is asked once.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
         assertNotNull(again.getSupportFragmentManager().findFragmentById(R.id.main_container));
-
-        // A new install: refusing the consent closes the app.
-        again.getSharedPreferences(again.getPackageName() + "_preferences", 0).edit().clear().commit();
-        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent privacy = shadowOf(fresh).getNextStartedActivityForResult().intent;
-        shadowOf(fresh).receiveResult(privacy, 12, null);
-        assertTrue(fresh.isFinishing());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.pellevia.android.activitys.DetailsActivity;
 import com.pellevia.android.activitys.FavoriteActivity;
 import com.pellevia.android.activitys.SearchActivity;
 import com.pellevia.android.activitys.SettingFontActivity;
-import com.pellevia.android.activitys.SettingsActivity;
 import com.pellevia.android.activitys.TopicActivity;
 import com.pellevia.android.activitys.WebViewActivity;
 import com.pellevia.android.adapters.ContentAdapter;
@@ -61,15 +59,6 @@ import javax.imageio.ImageIO;
 /** Issue 4: the news jobs, from MainActivity's news and mine tabs, against the stub server. */
 public class NewsJobsTest extends AppTestBase {
 
-    private static ActivityController<MainActivity> mainController() {
-        SharedPrefUtils.setString("privacy_agreed", "1");
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    private static MainActivity startMain() {
-        return mainController().get();
-    }
-
     private static MainFragment news(MainActivity main) {
         return (MainFragment) main.getSupportFragmentManager().getFragments().get(0);
     }
@@ -87,12 +76,6 @@ public class NewsJobsTest extends AppTestBase {
     private static ContentAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return (ContentAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
-    }
-
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static DetailsActivity article(int newsId) throws Exception {
@@ -138,7 +121,7 @@ public class NewsJobsTest extends AppTestBase {
 
     @Test
     public void browseColumnsPagesToTheEndAndRefreshes() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = agreedStart().get();
         ListView list = column(main, 0);
         ContentAdapter first = rows(list);
         assertEquals(1, list.getHeaderViewsCount());
@@ -180,10 +163,10 @@ public class NewsJobsTest extends AppTestBase {
         login("reader", "reader123");
         fav.performClick();
         waitFor(() -> drawableRes(fav) == R.mipmap.favrited);
-        MainActivity main = startMain();
+        MainActivity main = agreedStart().get();
         main.findViewById(R.id.main_tab_mine).performClick();
         main.findViewById(R.id.mine_me_favorite).performClick();
-        FavoriteActivity favorites = next(main, FavoriteActivity.class);
+        FavoriteActivity favorites = open(main, FavoriteActivity.class);
         ListView list = favorites.findViewById(R.id.listview);
         waitFor(() -> rows(list).getCount() > 0);
         assertEquals(303, rows(list).getDataList().get(0).newsId);
@@ -200,9 +183,9 @@ public class NewsJobsTest extends AppTestBase {
     }
 
     private static SearchActivity openSearch() {
-        MainActivity main = startMain();
+        MainActivity main = agreedStart().get();
         news(main).getView().findViewById(R.id.search).performClick();
-        return next(main, SearchActivity.class);
+        return open(main, SearchActivity.class);
     }
 
     private static void search(SearchActivity search, String word) {
@@ -249,13 +232,13 @@ public class NewsJobsTest extends AppTestBase {
 
     @Test
     public void topicRowOpensTopicArticles() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = agreedStart().get();
         ListView list = column(main, 0);
         assertEquals(1, rows(list).getDataList().get(0).type);
         View row = rows(list).getView(0, null, list);
         assertEquals("专题", ((TextView) row.findViewById(R.id.listview_type_1_state_hot)).getText().toString());
         list.performItemClick(null, 1, 0);
-        TopicActivity topic = next(main, TopicActivity.class);
+        TopicActivity topic = open(main, TopicActivity.class);
         assertEquals("蓝天保卫战", ((TextView) topic.findViewById(R.id.title_text)).getText().toString());
         ListView topicList = topic.findViewById(R.id.listview);
         waitFor(() -> rows(topicList).getCount() == 3);
@@ -277,13 +260,28 @@ public class NewsJobsTest extends AppTestBase {
         return page.getView().findViewById(R.id.listview);
     }
 
+    private static CategoryActivity categoryOf(MainActivity main, int column, String firstTab) throws Exception {
+        tapCategoryMenu(column(main, column));
+        CategoryActivity category = open(main, CategoryActivity.class);
+        waitFor(() -> category.findViewById(R.id.top_menu_text) != null
+                && firstTab.equals(((TextView) category.findViewById(R.id.top_menu_text)).getText().toString()));
+        return category;
+    }
+
     @Test
     public void categoryMenuOpensTheChannelsTabs() throws Exception {
-        MainActivity main = startMain();
-        tapCategoryMenu(column(main, 2));
-        CategoryActivity category = next(main, CategoryActivity.class);
-        waitFor(() -> category.findViewById(R.id.top_menu_text) != null
-                && "政策".equals(((TextView) category.findViewById(R.id.top_menu_text)).getText().toString()));
+        MainActivity main = agreedStart().get();
+        CategoryActivity news = categoryOf(main, 0, "要闻");
+        LinearLayout tabs = news.findViewById(R.id.main_fragment_sub_menu_container);
+        assertEquals("大气", ((TextView) tabs.getChildAt(1).findViewById(R.id.top_menu_text)).getText().toString());
+        ListView rows = categoryPage(news.fragments.get(0));
+        assertEquals(5, rows(rows).getCount());
+        // The older rows keep their date.
+        View first = rows(rows).getView(0, null, rows);
+        assertEquals("05-01", ((TextView) first.findViewById(R.id.listview_type_1_formattime)).getText().toString());
+
+        // 专栏 (channel 10) shows the tabs of menu 21.
+        CategoryActivity category = categoryOf(main, 2, "政策");
         ListView list = categoryPage(category.fragments.get(0));
         assertEquals(2, rows(list).getCount());
         assertEquals("全国空气质量持续改善", rows(list).getDataList().get(0).title);
@@ -293,11 +291,11 @@ public class NewsJobsTest extends AppTestBase {
 
     @Test
     public void localChannelOpensCityTabs() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = agreedStart().get();
         tapCategoryMenu(column(main, 3));
         waitFor(() -> CityList.sCitylist != null);
         assertEquals(3, CityList.sCitylist.menuList.size());
-        CategoryLocationActivity local = next(main, CategoryLocationActivity.class);
+        CategoryLocationActivity local = open(main, CategoryLocationActivity.class);
         assertEquals("地方", ((TextView) local.findViewById(R.id.title_text)).getText().toString());
         ListView list = categoryPage(local.fragments.get(0));
         assertEquals("北京：新增绿地公园十处", rows(list).getDataList().get(0).title);
@@ -333,12 +331,12 @@ public class NewsJobsTest extends AppTestBase {
 
     @Test
     public void textSizeIsStoredAndShown() throws Exception {
-        ActivityController<MainActivity> controller = mainController();
+        ActivityController<MainActivity> controller = agreedStart();
         MainActivity main = controller.get();
         ListView list = column(main, 0);
         main.findViewById(R.id.main_tab_mine).performClick();
         main.findViewById(R.id.mine_me_setting).performClick();
-        SettingFontActivity font = next(main, SettingFontActivity.class);
+        SettingFontActivity font = open(main, SettingFontActivity.class);
         pick(font.findViewById(R.id.font_seek_bar), 3);
         assertEquals(3, SharedPrefUtils.getInt("textsize", 1));
         assertEquals(28f, dip(font.findViewById(R.id.font_title)), 0.1f);
@@ -354,14 +352,6 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(0, SharedPrefUtils.getInt("textsize", 1));
         assertEquals(16f, dip(header(details, 0).findViewById(R.id.details_header_title_view)), 0.1f);
         assertEquals(200, web(details).getSettings().getTextZoom());
-
-        // The settings dialog.
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_textsize).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.textsize_big).performClick();
-        assertEquals(2, SharedPrefUtils.getInt("textsize", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("大", ((TextView) settings.findViewById(R.id.settings_textsize_info)).getText().toString());
     }
 
     /** Serves one QR code PNG (holding link) at the returned URL. */

@@ -34,12 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /** Issue 8: opinion monitoring (快报, 专报 and a city, 企业 and a company's feed). */
 public class OpinionJobsTest extends AppTestBase {
@@ -48,21 +45,13 @@ public class OpinionJobsTest extends AppTestBase {
 
     /** MainActivity's opinion entry, then the menus at the given indexes. */
     private static OpinionActivity opinion(int... tabs) throws Exception {
-        SharedPrefUtils.setString("privacy_agreed", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = agreedStart().get();
         main.findViewById(R.id.main_tab_opinion).performClick();
         OpinionActivity a = Robolectric.buildActivity(OpinionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         for (int tab : tabs) {
             ((ViewGroup) a.findViewById(R.id.main_fragment_sub_menu_container)).getChildAt(tab).performClick();
         }
         return a;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T serverState(String field) throws Exception {
-        Field f = StubServer.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(null);
     }
 
     /** Test code alone sets a user's VIP flag, in the server's stored user. */
@@ -172,7 +161,8 @@ public class OpinionJobsTest extends AppTestBase {
         View top = list.getAdapter().getView(3, null, list);
         assertEquals("某区扬尘污染投诉", ((TextView) top.findViewById(R.id.opinion_title)).getText().toString());
         assertEquals("1", ((TextView) top.findViewById(R.id.opinion_rank)).getText().toString());
-        assertEquals("3", ((TextView) top.findViewById(R.id.opinion_num)).getText().toString());
+        // The count shown is the number of documents the cluster lists.
+        assertEquals("2", ((TextView) top.findViewById(R.id.opinion_num)).getText().toString());
         // The end of the list asks for page 2, which is empty.
         list.setSelection(4);
         waitFor(() -> "加载完毕".equals(lastToast()));

@@ -21,14 +21,15 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.pellevia.android.activitys.FeedbackActivity;
 import com.pellevia.android.activitys.LoginActivity;
+import com.pellevia.android.activitys.MessageCenterActivity;
 import com.pellevia.android.activitys.PrivacyActivity;
 import com.pellevia.android.activitys.SelectColumnActivity;
 import com.pellevia.android.activitys.SettingsActivity;
 import com.pellevia.android.activitys.UploadImageActivity;
 import com.pellevia.android.activitys.WebViewActivity;
+import com.pellevia.android.api.NewsComment;
 import com.pellevia.android.utils.SharedPrefUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,29 +38,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 9: settings, info pages, feedback, clear cache, the photo report and the privacy consent. */
 public class SettingsJobsTest extends AppTestBase {
 
     private static MainActivity mineTab() {
-        SharedPrefUtils.setString("privacy_agreed", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = agreedStart().get();
         main.findViewById(R.id.main_tab_mine).performClick();
         return main;
-    }
-
-    /** The next activity a started, checked to be cls. */
-    private static Intent next(Activity a, Class<?> cls) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static String text(Activity a, int id) {
@@ -97,7 +90,7 @@ public class SettingsJobsTest extends AppTestBase {
 
         int[] rows = {R.id.settings_aboutus, R.id.settings_service, R.id.settings_copyright, R.id.settings_offical_website};
         String[] titles = {"关于我们", "服务协议", "版权信息", "官方网站"};
-        String[] urls = {"https://news-app.example/about_us.html", "https://news-app.example/private.html",
+        String[] urls = {"https://news-app.example/about_us.html", "https://news-app.example/agreement.html",
                 "https://news-app.example/copyright.html", "https://app.newsportal.example"};
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
@@ -204,8 +197,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void photoReportUploadsEveryFieldAndFile() throws Exception {
         login("demo", "demo123");
-        SharedPrefUtils.setString("privacy_agreed", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = agreedStart().get();
         main.findViewById(R.id.main_tab_photo).performClick();
         popup().findViewById(R.id.photo_capture).performClick();
         Intent start = next(main, UploadImageActivity.class);
@@ -237,33 +229,27 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("上传成功，等待审核", lastToast());
         assertFalse(wait.isShowing());
 
-        // Read back from the server (myphoto) with the user's token.
-        JSONObject row = null;
-        JSONArray rows = new JSONObject(get("/user/myphoto/1/0")).getJSONObject("info").getJSONArray("content");
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("title").equals(title)) {
-                row = rows.getJSONObject(i);
-            }
-        }
-        assertEquals("河边有垃圾", row.getString("comment"));
-        assertEquals("32 北京 1 说明一  说明三 ", row.getString("column") + " " + row.getString("position") + " " + row.getString("s12369")
-                + " " + row.getString("desc1") + " " + row.getString("desc2") + " " + row.getString("desc3") + " " + row.getString("desc4"));
-        JSONArray pics = row.getJSONArray("pic");
-        assertEquals(3, pics.length());
-        for (int i = 0; i < pics.length(); i++) {
-            assertFalse(pics.getString(i).contains("pick")); // Luban's output was sent
-            byte[] jpeg = new URL(pics.getString(i)).openStream().readAllBytes();
-            assertEquals((byte) 0xFF, jpeg[0]);
-            assertEquals((byte) 0xD8, jpeg[1]);
-        }
-    }
-
-    private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pellevia.server") + path).openConnection();
-        c.setRequestProperty("token", SharedPrefUtils.getString("login_token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        // 我的发帖 lists it, with the first of the three pictures Luban compressed.
+        main.findViewById(R.id.main_tab_mine).performClick();
+        main.findViewById(R.id.mine_me_thread).performClick();
+        Intent threads = next(main, MessageCenterActivity.class);
+        assertEquals(2, threads.getIntExtra("mType", 0));
+        MessageCenterActivity mine = Robolectric.buildActivity(MessageCenterActivity.class, threads).setup().get();
+        ListView list = mine.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() > 0 && title.equals(((NewsComment) list.getAdapter().getItem(0)).title));
+        assertEquals("我的发帖", text(mine, R.id.title_text));
+        NewsComment row = (NewsComment) list.getAdapter().getItem(0);
+        assertEquals("河边有垃圾", row.desc);
+        assertFalse(row.pic.contains("pick"));
+        byte[] jpeg = Files.readAllBytes(Paths.get(URI.create(row.pic)));
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        // The stored report keeps every field of the form.
+        List<JSONObject> photos = serverState("photos");
+        JSONObject stored = photos.get(photos.size() - 1);
+        assertEquals(3, stored.getJSONArray("pics").length());
+        assertEquals("32 北京 1 说明一  说明三 ", stored.getString("cid") + " " + stored.getString("position") + " " + stored.getString("s12369")
+                + " " + stored.getString("desc1") + " " + stored.getString("desc2") + " " + stored.getString("desc3") + " " + stored.getString("desc4"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +32,7 @@ import com.pellevia.android.widget.QuestionView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,16 +46,9 @@ public class SurveyPollJobsTest extends AppTestBase {
     private static final String INTRO9 = "https://poll-service.example/hjb/page/intro9.html";
 
     private static MainActivity main(int tab) {
-        SharedPrefUtils.setString("privacy_agreed", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = agreedStart().get();
         main.findViewById(tab).performClick();
         return main;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static void tap(ListView list, int pos) {
@@ -149,7 +142,7 @@ public class SurveyPollJobsTest extends AppTestBase {
 
         MainActivity main = main(R.id.main_tab_mine);
         main.findViewById(R.id.mine_me_my_vote).performClick();
-        MySurveyActivity my = next(main, MySurveyActivity.class);
+        MySurveyActivity my = open(main, MySurveyActivity.class);
         ListView list = my.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() > 0);
         int pos = 0;
@@ -157,7 +150,7 @@ public class SurveyPollJobsTest extends AppTestBase {
             pos++;
         }
         tap(list, pos);
-        QuestionActivity q = next(my, QuestionActivity.class);
+        QuestionActivity q = open(my, QuestionActivity.class);
         waitFor(() -> ((LinearLayout) q.findViewById(R.id.questions_container)).getChildCount() == 2);
         assertEquals(View.GONE, q.findViewById(R.id.exam_commit).getVisibility());
         TextView title = question(q, 1).findViewById(R.id.question_title);
@@ -169,10 +162,17 @@ public class SurveyPollJobsTest extends AppTestBase {
     // J23: mine tab "我的投票" lists the polls with their state; a poll filters, votes, opens its info page.
     @Test
     public void minePollRowOpensPollAndVotes() throws Exception {
-        login("demo", "demo123");
-        MainActivity main = main(R.id.main_tab_mine);
+        ActivityController<MainActivity> controller = agreedStart();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        // Logged out, the row asks for a login first.
         main.findViewById(R.id.mine_me_poll).performClick();
-        MessageCenterActivity mc = next(main, MessageCenterActivity.class);
+        assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        login("demo", "demo123");
+        controller.pause().resume();
+        main.findViewById(R.id.mine_me_poll).performClick();
+        MessageCenterActivity mc = open(main, MessageCenterActivity.class);
         ListView list = mc.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 2);
         tap(list, 0);
@@ -203,7 +203,7 @@ public class SurveyPollJobsTest extends AppTestBase {
         login("reader", "reader123");
         VoteNativeActivity vn = poll(poll9());
         header(vn).findViewById(R.id.vote_header_rank).performClick();
-        VoteResultActivity rank = next(vn, VoteResultActivity.class);
+        VoteResultActivity rank = open(vn, VoteResultActivity.class);
         ListView list = rank.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         Integer[] v = new Integer[3];
@@ -217,9 +217,10 @@ public class SurveyPollJobsTest extends AppTestBase {
 
         VoteDetails.Item top = (VoteDetails.Item) list.getAdapter().getItem(0);
         tap(list, 0);
-        WebViewActivity page = next(rank, WebViewActivity.class);
-        assertEquals(top.link, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(top.link.startsWith(System.getProperty("pellevia.server")));
+        WebViewActivity page = open(rank, WebViewActivity.class);
+        // The item's HTML, from its "links".
+        assertEquals(top.link, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+        assertTrue(top.link.startsWith("<p>"));
         ShadowToast.reset();
         page.findViewById(R.id.vote_area).performClick();
         waitFor(() -> lastToast() != null);
@@ -233,7 +234,7 @@ public class SurveyPollJobsTest extends AppTestBase {
         VoteNativeActivity vn = poll(poll9());
         header(vn).findViewById(R.id.vote_header_info).performClick();
         waitFor(() -> shadowOf(vn).peekNextStartedActivity() != null);
-        VoteActivity page = next(vn, VoteActivity.class);
+        VoteActivity page = open(vn, VoteActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(INTRO9 + "?id=1&token=" + SharedPrefUtils.getString("login_votetoken", ""), url);
         assertTrue(url.contains("&token=vt"));

@@ -210,13 +210,6 @@ public class ReplyActivity extends BaseTitleActivity {
             CommonResult commonResult = (CommonResult) result.obj;
             if (commonResult.error == 2) {//清除个人信息
                 Utils.clearLoginInfo();
-            } else if (commonResult.error == 200) {// reload from page 1 so the new reply shows
-                comments.clear();
-                commentAdapter.notifyDataSetChanged();
-                isRequesting = true;
-                tracker.setmPage(1);
-                tracker.setPageEnd(false);
-                updateDataImpl(1);
             }
             Toast.makeText(this, commonResult.info, Toast.LENGTH_SHORT).show();
         }

@@ -183,7 +183,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
 
     private void link(String url, String title, String voteid, String itemId){
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url" , url);
+        intent.putExtra("source" , url);
         intent.putExtra("title" , title);
         intent.putExtra("type" , 1);
         intent.putExtra("voteid", voteid);

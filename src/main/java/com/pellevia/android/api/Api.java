@@ -885,7 +885,7 @@ public class Api {
 	}
 
     /**
-     * mode selects the list: 0 replies, 4 comments, 2 photos, 3 votes. The page and a trailing
+     * mode selects the list: 0 replies, 1 and 4 comments, 2 photos, 3 votes. The page and a trailing
      * "/0" are appended after it, e.g. mode 4, page 2 gives "user/mycomments/2/0".
      */
     public static void getMyComment(int mode, int page, Class cls, final Handler mHandler, final String token) {
@@ -1057,7 +1057,7 @@ public class Api {
         Request request = new Request.Builder()
                 .url(mURLBuilder.toString())
                 .post(requestBody)
-                .header("token", LoginUtil.getToken()).build();
+                .header("token", uuid).build();
 
         startHttpGetRequest(request, cls, mHandler, token);
     }
@@ -1113,7 +1113,7 @@ public class Api {
 	public static void getUpdate(Class cls, final Handler mHandler, final String token) {
 		String appName = getAppVersionName(MyApplication.sContext);
 		Request request = new Request.Builder()
-				.url((SERVER != null ? SERVER : "http://app-api.example") + "/api/data/versionInfo?version=" + appName)
+				.url("http://app-api.example/api/data/versionInfo?version=" + appName)
 				.build();
 
 		startHttpGetRequest(request, cls, mHandler, token);

@@ -35,7 +35,10 @@ import com.pellevia.android.views.ContentListViewHeaderView;
 import com.pellevia.android.widget.OnPageListener;
 import com.pellevia.android.widget.ViewPageTracker;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Shows a paged news list, either for a column (pageType 0, the default) or for a channel category
@@ -270,13 +273,24 @@ public class ContentFragment extends BaseFragment {
             news.indexPictures.add(banner);
         }
         for (News item : channel.newses) {
-            Article article = new Article();
-            article.title = item.title;
-            article.newsId = Integer.parseInt(item.newsid);
-            article.pictureList = item.pics;
-            news.listData.add(article);
+            news.listData.add(toArticle(item));
         }
         return news;
+    }
+
+    /**
+     * An older feed row as the Article that ContentAdapter shows: title, id (0 when not numeric),
+     * pictures, source and the date of its "yyyy-MM-dd HH:mm" formattime.
+     */
+    static Article toArticle(News item) {
+        Article article = new Article();
+        article.title = item.title;
+        article.newsId = item.newsid.matches("\\d+") ? Integer.parseInt(item.newsid) : 0;
+        article.pictureList = item.pics;
+        article.originName = item.from;
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(String.valueOf(item.formattime), new ParsePosition(0));
+        article.displayDate = date == null ? 0 : (int) (date.getTime() / 1000);
+        return article;
     }
 
     private void addHeaderView(ArrayList<GetNews.Banner> infos) {

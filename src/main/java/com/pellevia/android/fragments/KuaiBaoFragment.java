@@ -23,8 +23,6 @@ import com.pellevia.android.api.OpinionNewsList;
 import com.pellevia.android.widget.OnPageListener;
 import com.pellevia.android.widget.ViewPageTracker;
 
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -182,13 +180,7 @@ public class KuaiBaoFragment extends BaseFragment {
 	private void addNews(ArrayList<News> list) {
 		dataSource.addAll(list);
 		for (News news : list) {
-			Article article = new Article();
-			article.title = news.title;
-			article.originName = news.from;
-			article.pictureList = news.pics;
-			article.displayDate = (int) (new SimpleDateFormat("yyyy-MM-dd HH:mm")
-					.parse(news.formattime, new ParsePosition(0)).getTime() / 1000);
-			articles.add(article);
+			articles.add(ContentFragment.toArticle(news));
 		}
 	}
 

@@ -184,6 +184,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         view.findViewById(R.id.mine_me_box).setOnClickListener(this);
         view.findViewById(R.id.mine_me_my_vote).setOnClickListener(this);
         view.findViewById(R.id.mine_me_poll).setOnClickListener(this);
+        view.findViewById(R.id.mine_me_thread).setOnClickListener(this);
+        view.findViewById(R.id.mine_me_comment).setOnClickListener(this);
         view.findViewById(R.id.mine_me_favorite).setOnClickListener(this);
         view.findViewById(R.id.mine_me_setting).setOnClickListener(this);
         view.findViewById(R.id.mine_me_settings).setOnClickListener(this);
@@ -271,6 +273,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             mUnregiterView.setVisibility(View.VISIBLE);
         }else{
             isLogin=false;
+            userTextView.setText("登录");
             headImage.setImageDrawable(getResources().getDrawable(R.mipmap.headimage));
             mExitView.setVisibility(View.GONE);
             mUnregiterView.setVisibility(View.GONE);
@@ -310,7 +313,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(boxIntent);
                 break;
             case R.id.mine_me_poll:
-                startActivity(new Intent(getActivity(), MessageCenterActivity.class).putExtra("mType", 3));
+            case R.id.mine_me_thread:
+            case R.id.mine_me_comment:
+                if (!isLogin) {
+                    getLoginPopupWindow().show(mAnchorView);
+                    return;
+                }
+                int mType = view.getId() == R.id.mine_me_poll ? MessageCenterActivity.PAGE_MY_VOTE
+                        : view.getId() == R.id.mine_me_thread ? MessageCenterActivity.PAGE_MY_THREAD : MessageCenterActivity.PAGE_MY_COMMENT;
+                startActivity(new Intent(getActivity(), MessageCenterActivity.class).putExtra("mType", mType));
                 break;
             case R.id.mine_me_my_vote:
                 if (!isLogin) {

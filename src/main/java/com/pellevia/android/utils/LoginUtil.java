@@ -17,7 +17,7 @@ public class LoginUtil {
      * 更新登录状态
      */
     public static void updateLoginToken(Login userinfo) {
-        // These four keys are written together, and clearLogin removes the same set.
+        // These four keys are written together; clearLogin removes them with the other login keys.
         SharedPrefUtils.setString("login_token", userinfo.token);
         SharedPrefUtils.setString("login_refreshtoken", userinfo.refreshToken);
         SharedPrefUtils.setLong("login_expiredTime", userinfo.expiredTime);

@@ -12,11 +12,6 @@ public class CustomWebView extends WebView {
 
     private LongClickCallBack mCallBack;
 
-    public CustomWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public CustomWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
