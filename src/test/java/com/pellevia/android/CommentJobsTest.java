@@ -37,11 +37,11 @@ public class CommentJobsTest extends AppTestBase {
         return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
     }
 
-    /** Row position of the comment whose text is text (-1 when absent). */
+    /** Row position of the comment or message whose text is text (-1 when absent). */
     private static int row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof Comment && text.equals(((Comment) item).comment)) {
+            if (text.equals(item instanceof Comment ? ((Comment) item).comment : item instanceof NewsComment ? ((NewsComment) item).comment : null)) {
                 return i;
             }
         }
@@ -159,8 +159,8 @@ public class CommentJobsTest extends AppTestBase {
         Intent intent = next(main, MessageCenterActivity.class);
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         ListView list = center.findViewById(R.id.listview);
-        waitFor(() -> message(list, "同意") >= 0);
-        int pos = message(list, "同意");
+        waitFor(() -> row(list, "同意") >= 0);
+        int pos = row(list, "同意");
         View view = list.getAdapter().getView(pos, null, list);
         assertEquals("回复了你：同意", ((TextView) view.findViewById(R.id.listview_message_subtext)).getText().toString());
         list.performItemClick(view, pos, pos);
@@ -175,7 +175,7 @@ public class CommentJobsTest extends AppTestBase {
         assertEquals(1, intent.getIntExtra("mType", -1));
         MessageCenterActivity box = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         ListView boxList = box.findViewById(R.id.listview);
-        waitFor(() -> message(boxList, "专题做得好") >= 0 && message(boxList, "好文章，数据很详实") >= 0);
+        waitFor(() -> row(boxList, "专题做得好") >= 0 && row(boxList, "好文章，数据很详实") >= 0);
 
         main.findViewById(R.id.mine_me_comment).performClick();
         intent = next(main, MessageCenterActivity.class);
@@ -183,17 +183,7 @@ public class CommentJobsTest extends AppTestBase {
         MessageCenterActivity mine = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
         assertEquals("我的评论", ((TextView) mine.findViewById(R.id.title_text)).getText().toString());
         ListView mineList = mine.findViewById(R.id.listview);
-        waitFor(() -> message(mineList, "专题做得好") >= 0);
-    }
-
-    private static int message(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof NewsComment && text.equals(((NewsComment) item).comment)) {
-                return i;
-            }
-        }
-        return -1;
+        waitFor(() -> row(mineList, "专题做得好") >= 0);
     }
 
     @Test
