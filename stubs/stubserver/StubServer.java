@@ -588,7 +588,9 @@ public class StubServer {
                 }
                 if (b.has("toid")) {
                     JSONObject parent = find(comments, "cid", b.optInt("toid", -1));
-                    if (parent == null) {
+                    // A reply names the article or topic of the comment it answers.
+                    String key = b.optString("tid").isEmpty() ? "newsid" : "tid";
+                    if (parent == null || b.optString(key).isEmpty() || !b.optString(key).equals(parent.optString(key))) {
                         return old(1, "评论不存在");
                     }
                     c.put("toid", parent.getInt("cid")).put("newsid", parent.opt("newsid")).put("tid", parent.opt("tid"));

@@ -260,10 +260,15 @@ public class AccountJobsTest extends AppTestBase {
         String code = sendCode(reg.findViewById(R.id.reg_get_verify_code), phone);
         type(reg, R.id.login_username_edittext, fresh("wc"));
         type(reg, R.id.login_password_edittext, "secret1");
+        // A repeat that differs sends nothing, even with the right code.
+        type(reg, R.id.login_repassword_edittext, "secret2");
+        type(reg, R.id.reg_verify_edittext, code);
+        reg.findViewById(R.id.reg_reg_btn).performClick();
         type(reg, R.id.login_repassword_edittext, "secret1");
         type(reg, R.id.reg_verify_edittext, code.equals("000000") ? "111111" : "000000");
         reg.findViewById(R.id.reg_reg_btn).performClick();
         waitFor(() -> "验证码错误".equals(lastToast()));
+        answersLanded();
         assertFalse(login.isFinishing());
     }
 

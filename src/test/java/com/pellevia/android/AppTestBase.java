@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pellevia.android.activitys.LoginActivity;
 import com.pellevia.android.utils.SharedPrefUtils;
@@ -41,7 +44,7 @@ public abstract class AppTestBase {
      */
     @After
     public void closeWindows() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        answersLanded();
         WindowManagerGlobal.getInstance().closeAll(null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -59,6 +62,30 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until no call is on its way and every answer has been handled. */
+    public static void answersLanded() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+    }
+
+    /** A field of owner or of one of its superclasses. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class<?> cls = owner.getClass();
+        while (true) {
+            try {
+                Field f = cls.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                cls = cls.getSuperclass();
+            }
+        }
+    }
+
+    /** A pull on the refresh layout, as the finger's release reports it. */
+    public static void pullToRefresh(View layout) throws Exception {
+        ((SwipeRefreshLayout.OnRefreshListener) field(layout, "mListener")).onRefresh();
     }
 
     /** Logs in as a user does: LoginActivity's login tab, then waits for it to finish. */

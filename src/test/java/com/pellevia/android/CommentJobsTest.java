@@ -22,6 +22,7 @@ import com.pellevia.android.api.Comment;
 import com.pellevia.android.api.NewsComment;
 import com.pellevia.android.utils.SharedPrefUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,6 +145,16 @@ public class CommentJobsTest extends AppTestBase {
         ListView list2 = again.findViewById(R.id.listview);
         waitFor(() -> row(list2, text) >= 0);
         replyTo(list2, row(list2, text), "专题回复");
+
+        // The comment's reply page answers it on the same topic.
+        CommentActivity third = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ListView list3 = third.findViewById(R.id.listview);
+        waitFor(() -> row(list3, text) >= 0);
+        list3.getAdapter().getView(row(list3, text), null, list3).findViewById(R.id.listview_comment_replay_container).performClick();
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, next(third, ReplyActivity.class)).setup().get();
+        ListView replies = reply.findViewById(R.id.listview);
+        waitFor(() -> row(replies, "专题回复") >= 0);
+        replyTo(replies, row(replies, "专题回复"), "回复页回复");
     }
 
     @Test
@@ -238,6 +249,15 @@ public class CommentJobsTest extends AppTestBase {
         ((View) all.getParent()).performClick();
         ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, next(last, ReplyActivity.class)).setup().get();
         assertEquals("3条回复", ((TextView) reply.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void messageWithAPlainOrEmptyPictureKeepsItsOtherFields() throws Exception {
+        NewsComment plain = NewsComment.parserObject(new JSONObject("{\"pic\":\"https://img.example/p.jpg\",\"username\":\"reader\",\"isshown\":0}"));
+        assertEquals("https://img.example/p.jpg", plain.pic);
+        assertEquals("reader", plain.username);
+        assertEquals(0, plain.isShown);
+        assertEquals("reader", NewsComment.parserObject(new JSONObject("{\"pic\":[],\"username\":\"reader\"}")).username);
     }
 
     @Test

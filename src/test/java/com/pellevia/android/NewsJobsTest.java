@@ -1,6 +1,8 @@
 package com.pellevia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -33,6 +33,7 @@ import com.pellevia.android.activitys.SettingFontActivity;
 import com.pellevia.android.activitys.TopicActivity;
 import com.pellevia.android.activitys.WebViewActivity;
 import com.pellevia.android.adapters.ContentAdapter;
+import com.pellevia.android.api.Article;
 import com.pellevia.android.db.CityList;
 import com.pellevia.android.fragments.ContentFragment;
 import com.pellevia.android.fragments.MainFragment;
@@ -51,8 +52,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -98,23 +99,6 @@ public class NewsJobsTest extends AppTestBase {
         return (WebView) field(details, "webView");
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> cls = owner.getClass();
-        while (true) {
-            try {
-                Field f = cls.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                cls = cls.getSuperclass();
-            }
-        }
-    }
-
-    private static void pullToRefresh(View layout) throws Exception {
-        ((SwipeRefreshLayout.OnRefreshListener) field(layout, "mListener")).onRefresh();
-    }
-
     private static int drawableRes(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -133,6 +117,9 @@ public class NewsJobsTest extends AppTestBase {
         // The list's end asks for page 2, which is empty.
         list.setSelection(list.getCount() - 1);
         waitFor(() -> "加载完毕".equals(lastToast()));
+        // The loading footer's row, past the last article, opens nothing.
+        list.performItemClick(null, 1 + first.getCount(), 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
         pullToRefresh(((View) list.getParent()));
         waitFor(() -> rows(list) != first);
         assertEquals(6, rows(list).getCount());
@@ -154,6 +141,17 @@ public class NewsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void deepLinkOpensTheArticleAndSurvivesABadId() throws Exception {
+        DetailsActivity link = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("pellevia://details?newsId=101"))).setup().get();
+        TextView title = header(link, 0).findViewById(R.id.details_header_title_view);
+        waitFor(() -> "全国空气质量持续改善".equals(title.getText().toString()));
+        DetailsActivity bad = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("pellevia://details?newsId=abc"))).setup().get();
+        assertFalse(bad.isFinishing());
+    }
+
+    @Test
     public void favouritesFlipAndAreListedInMine() throws Exception {
         DetailsActivity details = article(303);
         ImageView fav = header(details, 1).findViewById(R.id.details_fav_imageview);
@@ -172,6 +170,9 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(303, rows(list).getDataList().get(0).newsId);
         list.performItemClick(null, 0, 0);
         assertEquals(303, shadowOf(favorites).getNextStartedActivity().getIntExtra("newsid", 0));
+        // The loading footer's row opens nothing.
+        list.performItemClick(null, rows(list).getCount(), 0);
+        assertNull(shadowOf(favorites).getNextStartedActivity());
 
         // Tapped again, it flips back and the server drops it.
         fav.performClick();
@@ -212,7 +213,9 @@ public class NewsJobsTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         assertEquals(101, shadowOf(search).getNextStartedActivity().getIntExtra("newsid", 0));
 
+        // A second search empties the shown list before its answer, and the list is told so.
         search(search, "没有这篇");
+        list.layout(0, 0, 480, 800);
         View noResult = search.findViewById(R.id.search_result);
         waitFor(() -> noResult.getVisibility() == View.VISIBLE);
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -303,6 +306,11 @@ public class NewsJobsTest extends AppTestBase {
         // Not logged in, the city check asks for a login first.
         local.findViewById(R.id.title_menu_text).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // A city the list lacks opens on the first tab.
+        CategoryLocationActivity other = Robolectric.buildActivity(CategoryLocationActivity.class,
+                new Intent(local.getIntent()).putExtra("cid", "0")).setup().get();
+        assertEquals("北京：新增绿地公园十处", rows(categoryPage(other.fragments.get(0))).getDataList().get(0).title);
     }
 
     @Test
@@ -315,6 +323,20 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(text.contains("全国空气质量持续改善") && text.contains("一季度全国地级") && text.contains("https://news-app.example/news/101.html"));
         assertEquals(Uri.parse("https://img.example/news/101s.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("分享成功", lastToast());
+    }
+
+    @Test
+    public void articleWithFivePicturesShowsThreeOfThem() throws Exception {
+        Article article = new Article();
+        article.title = "五图";
+        article.pictureList = new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg", "e.jpg"};
+        ArrayList<Article> data = new ArrayList<>();
+        data.add(article);
+        ContentAdapter adapter = new ContentAdapter(RuntimeEnvironment.getApplication());
+        adapter.setDataSource(data);
+        assertTrue(adapter.getItemViewType(0) < adapter.getViewTypeCount());
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals("五图", ((TextView) row.findViewById(R.id.listview_type_3_title)).getText().toString());
     }
 
     /** Lifts a finger over the index-th of the four labels. */
@@ -340,6 +362,9 @@ public class NewsJobsTest extends AppTestBase {
         pick(font.findViewById(R.id.font_seek_bar), 3);
         assertEquals(3, SharedPrefUtils.getInt("textsize", 1));
         assertEquals(28f, dip(font.findViewById(R.id.font_title)), 0.1f);
+        // Opened again, the bar shows the stored size.
+        SettingFontActivity again = Robolectric.buildActivity(SettingFontActivity.class).setup().get();
+        assertEquals(3, field(again.findViewById(R.id.font_seek_bar), "progress"));
         // The news list redraws with the new size when it shows again.
         controller.pause().resume();
         main.findViewById(R.id.main_tab_news).performClick();

@@ -32,7 +32,9 @@ import com.pellevia.android.utils.SharedPrefUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.util.LinkedHashMap;
@@ -100,6 +102,9 @@ public class OpinionJobsTest extends AppTestBase {
         // Six documents; scrolling to the end asks for page 2, which comes back empty.
         list.setSelection(6);
         waitFor(() -> "加载完毕".equals(lastToast()));
+        // The loading footer's row, past the sixth document, opens nothing.
+        list.performItemClick(null, 7, 7);
+        assertNull(started(a));
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("某区工地扬尘引发居民投诉", ((TextView) row.findViewById(R.id.listview_type_1_title)).getText().toString());
         assertEquals("新华网", ((TextView) row.findViewById(R.id.listview_type_1_from)).getText().toString());
@@ -108,6 +113,10 @@ public class OpinionJobsTest extends AppTestBase {
         list.performItemClick(row, 2, 2);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals("d1001", i.getStringExtra("documentId"));
+        // The source link tapped before the document arrives opens nothing.
+        OpinionNewsDetailsActivity early = Robolectric.buildActivity(OpinionNewsDetailsActivity.class, i).create().get();
+        early.findViewById(R.id.yuanwenlianjie).performClick();
+        assertNull(started(early));
         OpinionNewsDetailsActivity d = Robolectric.buildActivity(OpinionNewsDetailsActivity.class, i).setup().get();
         TextView title = d.findViewById(R.id.details_header_title_view);
         waitFor(() -> title.getText().length() > 0);
@@ -164,6 +173,16 @@ public class OpinionJobsTest extends AppTestBase {
         // The count shown is the number of documents the cluster lists.
         assertEquals("2", ((TextView) top.findViewById(R.id.opinion_num)).getText().toString());
         // The end of the list asks for page 2, which is empty.
+        list.setSelection(4);
+        waitFor(() -> "加载完毕".equals(lastToast()));
+        // The loading footer's row opens nothing.
+        list.performItemClick(null, 5, 5);
+        assertNull(started(c));
+        // A pull after the end empties the list at once, then pages to the end again.
+        ShadowToast.reset();
+        pullToRefresh(c.findViewById(R.id.swipeRefreshLayout));
+        list.layout(0, 0, 480, 800);
+        waitFor(() -> list.getAdapter().getCount() == 5);
         list.setSelection(4);
         waitFor(() -> "加载完毕".equals(lastToast()));
 
@@ -223,7 +242,9 @@ public class OpinionJobsTest extends AppTestBase {
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             Intent feed = shadowOf(a).getNextStartedActivity();
             assertEquals(5, feed.getIntExtra("companyId", 0));
-            CompanyActivity c = Robolectric.buildActivity(CompanyActivity.class, feed).setup().get();
+            ActivityController<CompanyActivity> controller = Robolectric.buildActivity(CompanyActivity.class, feed).setup();
+            // Turned, the screen shows the company's feed again.
+            CompanyActivity c = controller.recreate().get();
             assertEquals("某某化工有限公司", ((TextView) c.findViewById(R.id.title_text)).getText().toString());
             ListView rows = c.findViewById(R.id.listview);
             waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,6 +117,8 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("隐私声明", text(page, R.id.title_text));
         WebView web = page.findViewById(R.id.webview);
         assertEquals("https://news-app.example/private.html", shadowOf(web).getLastLoadedUrl());
+        // A secure page loads no plain-HTTP parts.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news-app.example/link.html"));
         assertEquals("https://news-app.example/link.html", shadowOf(web).getLastLoadedUrl());
@@ -179,8 +183,12 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     private static void deliverImages(UploadImageActivity upload, int count) throws Exception {
+        deliver(upload, picked(count));
+    }
+
+    private static void deliver(UploadImageActivity upload, ArrayList<ImageItem> items) {
         Intent grid = shadowOf(upload).getNextStartedActivity();
-        shadowOf(upload).receiveResult(grid, Activity.RESULT_FIRST_USER, new Intent().putExtra("extra_result_items", picked(count)));
+        shadowOf(upload).receiveResult(grid, Activity.RESULT_FIRST_USER, new Intent().putExtra("extra_result_items", items));
     }
 
     private static void chooseColumn(UploadImageActivity upload) throws Exception {
@@ -253,6 +261,27 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureThatCannotBeCompressedGoesUpAsItIs() throws Exception {
+        login("demo", "demo123");
+        UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
+        upload.findViewById(R.id.upload_image_1).performClick();
+        popup().findViewById(R.id.photo_album).performClick();
+        ImageItem item = new ImageItem();
+        item.path = File.createTempFile("broken", ".jpg").getPath();
+        Files.write(Paths.get(item.path), new byte[200 * 1024]);
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        deliver(upload, items);
+        chooseColumn(upload);
+        type(upload, R.id.upload_input_title, "无法压缩");
+        type(upload, R.id.upload_input_content, "原图上传");
+        upload.findViewById(R.id.upload_start).performClick();
+        waitFor(upload::isFinishing);
+        assertEquals("上传成功，等待审核", lastToast());
+    }
+
+    @Test
     public void uploadChecksEachToastAndLeavingWithImagesAsks() throws Exception {
         UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
         upload.findViewById(R.id.upload_start).performClick();
@@ -289,7 +318,9 @@ public class SettingsJobsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent request = next(main, PrivacyActivity.class);
         PrivacyActivity consent = Robolectric.buildActivity(PrivacyActivity.class, request).setup().get();
-        assertEquals("https://privacy.example/private.html", shadowOf((WebView) consent.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = consent.findViewById(R.id.webview);
+        assertEquals("https://privacy.example/private.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         consent.findViewById(R.id.iv_exit).performClick();
         assertEquals(12, shadowOf(consent).getResultCode());
         assertTrue(consent.isFinishing());

@@ -28,7 +28,9 @@ import com.pellevia.android.api.News;
 import com.pellevia.android.api.VoteDetails;
 import com.pellevia.android.utils.SharedPrefUtils;
 import com.pellevia.android.widget.QuestionView;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 7: surveys (J8, J9) and polls (J23-J25). Each test that changes server state uses its own user/survey pair. */
 public class SurveyPollJobsTest extends AppTestBase {
@@ -131,6 +136,13 @@ public class SurveyPollJobsTest extends AppTestBase {
         QuestionActivity q = answer(intent);
         assertEquals("提交成功!", lastToast());
         assertTrue(q.isFinishing());
+
+        // The loading footer's row opens nothing; a pull empties the list at once and fills it again.
+        list.performItemClick(null, 2, 2);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        pullToRefresh(((View) list.getParent()));
+        list.layout(0, 0, 480, 800);
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     // J9: mine tab "我的调查" lists my answered survey; a tap shows my answers read-only.
@@ -195,6 +207,34 @@ public class SurveyPollJobsTest extends AppTestBase {
         ((EditText) header.findViewById(R.id.vote_search_input)).setText("");
         header.findViewById(R.id.vote_search).performClick();
         assertEquals(3, items.getCount());
+    }
+
+    // The poll's background is its own image, not the list entry's picture.
+    @Test
+    public void pollBackgroundIsItsOwnImage() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", x -> {
+            asked.add(x.getRequestURI().getPath());
+            x.sendResponseHeaders(404, -1);
+            x.close();
+        });
+        images.start();
+        String base = "http://127.0.0.1:" + images.getAddress().getPort();
+        JSONObject vote = ((JSONObject) serverState("d")).getJSONArray("votes").getJSONObject(0);
+        String bg = vote.getString("bgimage");
+        vote.put("bgimage", base + "/9bg.jpg");
+        try {
+            News.VoteInfo info = new News.VoteInfo();
+            info.voteid = "9";
+            info.top2image = base + "/9row.jpg";
+            poll(new Intent(RuntimeEnvironment.getApplication(), VoteNativeActivity.class).putExtra("voteinfo", info));
+            waitFor(() -> !asked.isEmpty());
+            assertEquals(Collections.singletonList("/9bg.jpg"), asked);
+        } finally {
+            vote.put("bgimage", bg);
+            images.stop(0);
+        }
     }
 
     // J24 and the item link: the rank button lists items by votes; a row's page votes for that item.

@@ -70,7 +70,7 @@ public class CategoryActivity extends BaseTitleActivity
         View view = LayoutInflater.from(this).inflate(R.layout.activity_category, null);
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
         mMenuContainer = (LinearLayout) view.findViewById(R.id.main_fragment_sub_menu_container);
-        mMenuContainer.setVerticalGravity(View.GONE);
+        mMenuContainer.setVisibility(View.GONE);
         // Fills fragments before setAdapter, so the adapter's first getCount already sees every
         // page.
         initMenus();

@@ -45,10 +45,9 @@ public class CategoryLocationActivity extends BaseTitleActivity {
     private String cid;
     private MyFragmentAdapter myFragmentAdapter = null;
     /**
-     * Static, so it is shared by every instance; the last instance to switch tabs decides its
-     * value. It holds the cid of the active tab and is read by the title-bar click.
+     * The cid of the active tab, read by the title-bar click.
      */
-    private static String cityid;
+    private String cityid;
     private CommonDialog warnDialog;
     private boolean isLogin = false;
     private CommonDialog loginAlertDialog;//登录弹窗
@@ -117,7 +116,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_category_location, null);
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
         mMenuContainer = (LinearLayout) view.findViewById(R.id.main_fragment_sub_menu_container);
-        mMenuContainer.setVerticalGravity(View.GONE);
+        mMenuContainer.setVisibility(View.GONE);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         // Pages more than 40 away from the current one may be destroyed. With 41 or fewer cities,
         // every fragment stays alive.
@@ -212,7 +211,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
     public void onApiChannelMenusUpdate() {
 
         this.menusInfo = CityList.sCitylist;
-        if (this.menusInfo.error != 200) {
+        if (this.menusInfo.error != 200 || this.menusInfo.menuList.isEmpty()) {
             return;
         }
         // Order matters. Tabs and fragments must exist before their text is set.
@@ -229,8 +228,8 @@ public class CategoryLocationActivity extends BaseTitleActivity {
     }
 
     private int updateMenuTextAndInitFragmentContent() {
-        // -1 means no entry matched yet. It stays -1 when the intent's cid is absent from the
-        // list.
+        // -1 means no entry matched yet. When the intent's cid is absent from the list, the first
+        // tab is chosen.
         int selectPos = -1;
         for (int i = 0; i < mMenuList.size(); i++) {
             mMenuList.get(i).setMenuText(menusInfo.menuList.get(i).cname);
@@ -245,7 +244,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
 
         }
 
-        return selectPos;
+        return Math.max(selectPos, 0);
     }
 
     //专报弹出框

@@ -213,11 +213,12 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
         @Override
         public void doReply(int position)
         {
-            // Only newsid is passed along with the comment, whatever the type.
+            // The type and both ids go along with the comment, so the reply reaches the same item.
             final Comment comment = comments.get(position);
             Intent intent = new Intent(CommentActivity.this, ReplyActivity.class);
             intent.putExtra("comment", comment);
             intent.putExtra("newsid", newsId);
+            intent.putExtra("type", type).putExtra("tid", tid);
             startActivity(intent);
         }
 
@@ -225,11 +226,15 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
 
-        // Row taps open the reply box directly, without the isLogin check the bottom bar makes.
+        // Row taps make the same isLogin check as the bottom bar before opening the reply box.
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, final int myposition,
                 long arg3)
         {
+            if (!isLogin) {
+                showLoginDialog("请登录后评论，是否去登录?");
+                return;
+            }
             final UIUtils.CommentView commentView = UIUtils.showCommentDialog(CommentActivity.this);
             // Paired with the toggle in the dismiss listener. Both calls must stay so the keyboard
             // ends as it started.

@@ -40,12 +40,20 @@ public class CompanyActivity extends BaseTitleActivity{
 	protected View initContentView() {
     	View view = LayoutInflater.from(this).inflate(R.layout.layout_cityfrg, null);
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        kuaiBaoFragment = new KuaiBaoFragment();
+        // After a re-creation the pager shows the page the fragment manager restored, so that one is used.
+        kuaiBaoFragment = (KuaiBaoFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (kuaiBaoFragment == null) kuaiBaoFragment = new KuaiBaoFragment();
         kuaiBaoFragment.setPageType(1);
         mViewPager.setAdapter(new MyFragmentAdapter(getSupportFragmentManager()));
 		return view;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		sendHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	 /**
 	  * Always hands back the same fragment instance, so the count must stay 1.
 	  */

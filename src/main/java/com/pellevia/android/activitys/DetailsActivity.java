@@ -100,9 +100,9 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
         this.getMenu().setOnClickListener(this);
         Uri uri = this.getIntent().getData();
         if (uri != null) {
-            // Deep-link entry; parseInt throws NumberFormatException when newsId is missing or not
-            // numeric.
-            newsId = Integer.parseInt(uri.getQueryParameter("newsId"));
+            // Deep-link entry; a missing or non-numeric newsId gives 0, as the extra does below.
+            String query = String.valueOf(uri.getQueryParameter("newsId"));
+            newsId = query.matches("\\d+") ? Integer.parseInt(query) : 0;
         } else {
             // The extra key is lowercase "newsid", unlike the query parameter; it comes as an int
             // or a numeric String, and a missing or non-numeric extra gives 0.

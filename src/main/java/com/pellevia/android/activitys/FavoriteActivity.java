@@ -102,6 +102,8 @@ public class FavoriteActivity extends BaseTitleActivity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos,
 				long l) {
+			// The loading footer sits past the last row.
+			if (pos >= favlist.size()) return;
 			Intent intent = new Intent(FavoriteActivity.this,DetailsActivity.class);
 			intent.putExtra("newsid", ((Article) messageAdapter.getDataList().get(pos)).newsId);
 			startActivity(intent);

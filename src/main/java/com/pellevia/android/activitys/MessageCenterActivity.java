@@ -122,6 +122,8 @@ public class MessageCenterActivity extends BaseTitleActivity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos,
 				long l) {
+			// The loading footer sits past the last row.
+			if (pos >= comments.size()) return;
             // isShown == 0 marks an entry that can no longer be opened: only a toast is shown.
             if(comments.get(pos).isShown == 0){
                 if(mType == PAGE_MY_VOTE){
@@ -177,6 +179,7 @@ public class MessageCenterActivity extends BaseTitleActivity {
 			if( result.error == 200 ) {
 				if (pageNo == 1) {
 					comments.clear();
+					messageAdapter.notifyDataSetChanged();
 				}
 				// An empty page marks the end so the tracker stops requesting more pages.
 				if (result.comments.size() > 0) {

@@ -56,12 +56,14 @@ public class OpinionActivity extends BaseTitleActivity {
 		}
 		mViewPager.setCurrentItem(pos);
 		// A new pager already sits on page 0, so selecting 0 reports no page change. These steps
-		// are therefore done here explicitly.
-		updateMenuActiveState(pos);
-		// The pager adds its fragments on its first layout, so the first load waits for it.
-		final int page = pos;
-		mViewPager.post(() -> fragments.get(page).updateData());
-                  stack.add(pos);
+		// are therefore done here explicitly; any other page went through onPageSelected.
+		if (pos == 0) {
+			updateMenuActiveState(pos);
+			// The pager adds its fragments on its first layout, so the first load waits for it.
+			final int page = pos;
+			mViewPager.post(() -> fragments.get(page).updateData());
+			stack.add(pos);
+		}
 	}
 
 	@Override

@@ -127,10 +127,17 @@ protected void onCreate(Bundle savedInstanceState) {
  private PullRefreshLayout.OnRefreshListener onRefreshListener= new PullRefreshLayout.OnRefreshListener(){
   @Override
   public void onRefresh() {
-       // Resets paging and drops all rows, then restarts the report-then-page-1 chain.
+       // Resets paging, the end flag and all rows, then restarts the report-then-page-1 chain.
        pageNo=1;
    tracker.setmPage(pageNo);
+   tracker.setPageEnd(false);
    dataSource.clear();
+   start = 0;
+   // The emptied list is shown at once; no further page is asked for until page 1 is in.
+   if (opinionCityAdapter != null) {
+    opinionCityAdapter.notifyDataSetChanged();
+   }
+   isRequesting = true;
    Api.getMonthReport(zhuanbaoCity.cityId, MothReport.class, mApiHandler, "onApiUpdateMonth");
   }
  };
@@ -182,6 +189,8 @@ protected void onCreate(Bundle savedInstanceState) {
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
  int pos=position-1;
+ // The loading footer sits past the last row.
+ if (pos >= dataSource.size()) return;
 
  // Style 0 opens the cluster view. Any other style opens DetailsActivity with the clusterId sent
  // as a string.

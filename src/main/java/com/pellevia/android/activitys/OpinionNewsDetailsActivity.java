@@ -1,5 +1,6 @@
 package com.pellevia.android.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,6 +117,8 @@ public class OpinionNewsDetailsActivity extends BaseTitleActivity implements Vie
     @Override
     public void onClick(View v) {
         if(v.equals(sourceView)){
+            // The source link is known only once the detail has arrived.
+            if (yuQing == null) return;
             Intent intent = new Intent(OpinionNewsDetailsActivity.this, WebViewActivity.class);
             intent.putExtra("url", yuQing.irUrlname);
             intent.putExtra("title", "");
@@ -164,7 +167,11 @@ public class OpinionNewsDetailsActivity extends BaseTitleActivity implements Vie
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open it.
+            }
         }
     }
 }

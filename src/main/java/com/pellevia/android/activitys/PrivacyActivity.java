@@ -73,7 +73,7 @@ public class PrivacyActivity extends BaseTitleActivity implements View.OnClickLi
         mWebView.getSettings().setGeolocationEnabled(true);
         mWebView.getSettings().setGeolocationDatabasePath(dir);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

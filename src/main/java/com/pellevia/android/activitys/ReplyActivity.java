@@ -42,6 +42,8 @@ public class ReplyActivity extends BaseTitleActivity {
     private CircleImageView head2;
     private CircleImageView head3;
     private String newsId;
+    private int type;
+    private String tid;
 
     private int likePosition;
 
@@ -114,6 +116,8 @@ public class ReplyActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         comment = (Comment) getIntent().getSerializableExtra("comment");
         newsId = getIntent().getStringExtra("newsid");
+        type = getIntent().getIntExtra("type", 0);
+        tid = getIntent().getStringExtra("tid");
         setScreenTitle(comment.replycount + "条回复");
         View header = getHeaderView();
         mListView.addHeaderView(header);
@@ -202,7 +206,11 @@ public class ReplyActivity extends BaseTitleActivity {
     }
 
     private void sendReply(String content, String cid) {
-        Api.sendComment(newsId, cid, content, CommonResult.class, mApiHandler, "onApiReplyResult");
+        if (type == 0) {
+            Api.sendComment(newsId, cid, content, CommonResult.class, mApiHandler, "onApiReplyResult");
+        } else {
+            Api.sendSubjectComment(tid, cid, content, CommonResult.class, mApiHandler, "onApiReplyResult");
+        }
     }
 
     public void onApiReplyResult(Message result) {

@@ -120,6 +120,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 addHistory(keyword);
                 mEditText.setText(keyword);
                 favlist.clear();
+                // The emptied list is shown at once; no further page is asked for until page 1 is in.
+                messageAdapter.notifyDataSetChanged();
+                isRequesting = true;
                 updateDataImpl(1);
                 // Runs after the request is sent, so a page-end flag from the previous keyword
                 // does not block paging for the new one.
@@ -210,6 +213,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         if (v.equals(searchBtn)) {
             addHistory(mEditText.getText().toString());
             favlist.clear();
+            // The emptied list is shown at once; no further page is asked for until page 1 is in.
+            messageAdapter.notifyDataSetChanged();
+            isRequesting = true;
             updateDataImpl(1);
             resetPage();
             historyContainer.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -223,13 +223,12 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        FileInputStream is = null;
-        try {
-            is = new FileInputStream(new File(path));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream is = new FileInputStream(new File(path))) {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        return BitmapFactory.decodeStream(is, null, opt);
     }
 
     /**
@@ -359,6 +358,8 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
+                        // The picture goes up as it is.
+                        onSuccess(new File(imagePath[imageIndexes.get(handleImageIndex)]));
                     }
                 }).launch();
     }

@@ -136,7 +136,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
             }else {
                 mainImageBgView.setVisibility(View.VISIBLE);
                 mainColorBgView.setVisibility(View.GONE);
-                Glide.with(this).load(voteInfo.top2image).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(this).load(voteDetails.bgimage).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         BitmapDrawable bd = new BitmapDrawable(getResources(), resource);

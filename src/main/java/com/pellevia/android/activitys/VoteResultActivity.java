@@ -56,6 +56,8 @@ public class VoteResultActivity extends BaseTitleActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            // The loading footer sits past the last row.
+            if (i >= dataSource.size()) return;
             VoteDetails.Item item = dataSource.get(i);
             link(item.link, item.content, item.voteid, item.itemid);
         }

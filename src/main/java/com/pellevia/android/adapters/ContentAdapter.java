@@ -87,7 +87,8 @@ public class ContentAdapter extends BaseAdapter {
 			return super.getItemViewType(position);
 		if (dataList.get(position).pictureList == null)
 			return 0;
-		return dataList.get(position).pictureList.length;
+		// Five or more pictures show the first three, as three do.
+		return dataList.get(position).pictureList.length > 4 ? 3 : dataList.get(position).pictureList.length;
 	}
 
 	@Override
@@ -327,7 +328,7 @@ public class ContentAdapter extends BaseAdapter {
 				newType3.bottomLine.setVisibility(View.GONE);
 
 			// Indexes 0 to 2 are in range because this layout is only used when pictureList has
-			// exactly three entries.
+			// three entries or more than four.
 			Glide.with(mContext)
 					.load(article.pictureList[0])
 					.transform(new CenterCrop(mContext),

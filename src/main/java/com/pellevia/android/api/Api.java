@@ -1591,7 +1591,7 @@ public class Api {
 						// Server code 100023 clears the stored login before the Handler sees the
 						// result. Screens can then rely on LoginUtil reflecting the logged-out
 						// state.
-						if (data.code == 100023) {
+						if (data != null && data.code == 100023) {
 							LoginUtil.clearLogin();
 						}
 						if (data != null) {

@@ -39,8 +39,9 @@ public class NewsComment {
             e.pic = jo.optString("pic");
             if (jo.has("bgimage")){
                 e.pic = jo.optString("bgimage");
-            }else if (jo.has("pic")){
-                e.pic = (String) jo.getJSONArray("pic").get(0);
+            }else if (jo.optJSONArray("pic") != null){
+                // pic may be a plain string, kept above, or a list whose first entry is used.
+                e.pic = jo.getJSONArray("pic").optString(0);
             }
             e.uid = jo.optString("uid");
             e.username = jo.optString("username");

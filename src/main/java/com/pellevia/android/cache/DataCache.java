@@ -28,13 +28,11 @@ public class DataCache {
 		// to "5_getnews". getCacheChannel builds the same name, so keep the two in step.
 		File cacheFile = new File(MyApplication.sContext.getExternalCacheDir().toString(), columnId + "_getnews");
 		
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
 			// This uses Java serialization, so GetNews and its fields must be Serializable. If
 			// that class changes, older cache files may fail to read, and getCacheChannel then
 			// returns null.
 			oos.writeObject(getNews);
-			oos.close();
 		} catch (Exception e) {
 			
 		}
@@ -53,8 +51,7 @@ public class DataCache {
 		
 		if(cacheFile.exists()) {
 			
-			try {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
+			try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile))) {
 				getNews = (GetNews) ois.readObject();
 			} catch (Exception e) {
 				e.printStackTrace();

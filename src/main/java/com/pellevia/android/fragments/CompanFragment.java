@@ -94,6 +94,8 @@ public class CompanFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The loading footer sits past the last row.
+            if (position >= dataSource.size()) return;
             // Only followed companies (isFocus 1) open the detail screen. Any other value shows a
             // toast instead.
             if (dataSource.get(position).isFocus == 1) {

@@ -305,6 +305,8 @@ public class ContentFragment extends BaseFragment {
             // position to a data index.
             if (mListView.getHeaderViewsCount() > 0)
                 position -= 1;
+            // The loading footer sits past the last row.
+            if (position >= contentAdapter.getDataList().size()) return;
             // Type 1 entries are the topics inserted by checkSubject.
             if (((Article) contentAdapter.getDataList().get(position)).type == 1) {
                 Intent intent = new Intent(getActivity(), TopicActivity.class);

@@ -121,6 +121,7 @@ public class KuaiBaoFragment extends BaseFragment {
 			// page 1 meaning "replace".
 			KuaiBaoFragment.this.pageNo=1;
 			tracker.setmPage(1);
+			tracker.setPageEnd(false);
 			updateDataImpl(pageNo);
 		}
 	};
@@ -188,7 +189,8 @@ public class KuaiBaoFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Shifts past the search header at position 0.
+			// Shifts past the search header at position 0; the loading footer sits past the last row.
+			if (position > dataSource.size()) return;
 			News mNews = dataSource.get(position-1);
 			Intent intent = new Intent(getActivity(),
 					OpinionNewsDetailsActivity.class);

@@ -111,6 +111,9 @@ public class SurveyFragment extends BaseFragment {
 			// can load page 2 onward again after an earlier empty page stopped paging.
 			pageNo = 1;
 			favlist.clear();
+			// The emptied list is shown at once; no further page is asked for until page 1 is in.
+			messageAdapter.notifyDataSetChanged();
+			isRequesting = true;
 			resetPage();
 			updateDataImpl(pageNo);
 		}
@@ -153,6 +156,8 @@ public class SurveyFragment extends BaseFragment {
 				return;
 			}
 
+			// The loading footer sits past the last row.
+			if (pos >= favlist.size()) return;
 			Intent intent = new Intent(getActivity(), QuestionActivity.class);
 			// No header views are added, so pos indexes favlist directly.
 			intent.putExtra("surveyId", favlist.get(pos).surveyId);

@@ -52,6 +52,8 @@ public class WXAsyncTask extends AsyncTask<Object, Integer, Object> {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }

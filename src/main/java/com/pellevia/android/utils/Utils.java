@@ -36,10 +36,11 @@ public class Utils {
      */
     public static byte[] getBitmap(String path) {
         // Reads the whole body into memory. Returns null on a non-200 status or any exception.
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             if (conn.getResponseCode() == 200) {
@@ -60,6 +61,8 @@ public class Utils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
@@ -87,6 +90,8 @@ public class Utils {
                     FileOutputStream fos = null;
                     try {
                         byte[] data = Utils.getBitmap(sUrl);
+                        // A failed download leaves no empty file behind.
+                        if (data == null) throw new IOException("no image");
                         try {
                             fos = new FileOutputStream(file);
                             fos.write(data);

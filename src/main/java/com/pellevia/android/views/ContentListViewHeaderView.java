@@ -47,8 +47,8 @@ public class ContentListViewHeaderView extends LinearLayout {
     }
 
     /**
-     * Replaces the list the click handler indexes into and rebuilds images and texts in the same
-     * order.
+     * Replaces the list the banner shows and the click handler indexes into, and rebuilds images
+     * and texts in the same order.
      */
     public void updateData(ArrayList<GetNews.Banner> slideShows){
         this.slideShows = slideShows;
@@ -58,6 +58,7 @@ public class ContentListViewHeaderView extends LinearLayout {
             images.add(this.slideShows.get(i).picUrl);
             texts.add(this.slideShows.get(i).picTitle);
         }
+        banner.setDatas(slideShows);
     }
 
     private void init() {

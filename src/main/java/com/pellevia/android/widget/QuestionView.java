@@ -97,7 +97,8 @@ public class QuestionView extends LinearLayout {
 			mQuestionTitle.setText(ss);
 		}
 
-		// Rows beyond the option count are hidden; options past the sixth are never shown.
+		// Rows beyond the option count are hidden and the others shown; options past the sixth are
+		// never shown.
 		for (int i = 0; i < 6; i++) {
 			if (i < this.question.options.size()) {
 				checkOption(
@@ -116,6 +117,7 @@ public class QuestionView extends LinearLayout {
 
 	private void checkOption(String option, final int index) {
 		if (!TextUtils.isEmpty(option)) {
+			questionViews.get(index).setVisibility(View.VISIBLE);
 			questionViews.get(index).setText(option);
 			// questionType 2 is multi-choice; every other type behaves as single choice.
 			if (question.questionType == 2) {
