@@ -123,7 +123,7 @@ public class Api {
 	/**
 	 * Same paging body as getArticles, but keyed by topicId instead of channelId.
 	 */
-	public static void getTopicArticles(int column, int page, final Handler mHandler, final String callback) {
+	public static void getTopicArticles(int topicId, int page, final Handler mHandler, final String callback) {
         final StringBuilder sb = new StringBuilder();
 		String path = "/api/news/listTopicNews";
         sb.append(HOST).append(path);
@@ -133,7 +133,7 @@ public class Api {
         byte[] bodybyte = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("topicId", column);
+            jsonObject.put("topicId", topicId);
             jsonObject.put("showSummary", 1);
             jsonObject.put("limit", 10);
             jsonObject.put("version", -1);
@@ -290,9 +290,8 @@ public class Api {
 	public static void favrite(int newsId, int code, final Handler mHandler, final String callback) {
 
 		final StringBuilder sb = new StringBuilder();
-		int pos = code;
 		String path = "/api/userFavorite/create";
-		if (pos == 0){
+		if (code == 0){
 			path = "/api/userFavorite/delete";
 		}else{
 			path = "/api/userFavorite/create";
@@ -304,7 +303,7 @@ public class Api {
 		byte[] bodybyte = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			if (pos == 0){
+			if (code == 0){
 				jsonObject.put("newsId", newsId);
 			}else{
 				jsonObject.put("newsId", newsId + "");
@@ -535,7 +534,7 @@ public class Api {
      * Unsigned GET whose path carries the channel id and page number, e.g. channel 5, page 2 gives
      * "page/index/5/2" after HOST.
      */
-    public static void getChannel(int channelId, int page, Class cls, final Handler mHandler, final String token) {
+    public static void getChannel(int channelId, int page, Class cls, final Handler mHandler, final String callback) {
 
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/index/").append(channelId).append("/").append(page);
@@ -545,14 +544,14 @@ public class Api {
                 .url(mURLBuilder.toString())
                 .build();
         
-        startHttpGetRequest(request, cls, mHandler, token);
+        startHttpGetRequest(request, cls, mHandler, callback);
 		
 	}
 
     /**
      * Like getChannel but keyed by a category string instead of a numeric id.
      */
-    public static void getChannelCategory(String cat, int page, Class cls, final Handler mHandler, final String token) {
+    public static void getChannelCategory(String cat, int page, Class cls, final Handler mHandler, final String callback) {
 
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/index2/").append(cat).append("/").append(page);
@@ -562,7 +561,7 @@ public class Api {
                 .url(mURLBuilder.toString())
                 .build();
         
-        startHttpGetRequest(request, cls, mHandler, token);
+        startHttpGetRequest(request, cls, mHandler, callback);
 		
 	}
 
@@ -570,7 +569,7 @@ public class Api {
      * yuqing picks between the two detail paths and the id is appended as given. The stored login
      * token goes in the header and may be an empty string when nobody is logged in.
      */
-    public static void getNewsDetails(boolean yuqing, String id, Class cls, final Handler mHandler, final String token) {
+    public static void getNewsDetails(boolean yuqing, String id, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST);
@@ -581,40 +580,40 @@ public class Api {
 		}
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
         .url(mURLBuilder.toString())
-        .header("token", callback)
+        .header("token", loginToken)
         .build();
         
-        startHttpGetRequest(request, cls, mHandler, token);
+        startHttpGetRequest(request, cls, mHandler, callback);
 		
 	}
 
     /**
      * Unsigned GET for a topic, carrying the stored login token, which may be empty.
      */
-    public static void getSubjectInfo(String tid, Class cls, final Handler mHandler, final String token) {
+    public static void getSubjectInfo(String tid, Class cls, final Handler mHandler, final String callback) {
 		
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/topic/").append(tid);
 		addCommonParam(mURLBuilder);
 
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
         
         Request request = new Request.Builder()
         .url(mURLBuilder.toString())
-        .header("token", callback)
+        .header("token", loginToken)
         .build();
         
-        startHttpGetRequest(request, cls, mHandler, token);
+        startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Unsigned JSON POST. The server receives the type string as given by the caller.
      */
-    public static void sendVerifySms(String type, String phone, Class cls, final Handler mHandler, final String token) {
+    public static void sendVerifySms(String type, String phone, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/getcode");
@@ -633,13 +632,13 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * bglogin is always sent as the string "1".
      */
-    public static void register(String username, String phone, String password, String verifycode, Class cls, final Handler mHandler, final String token) {
+    public static void register(String username, String phone, String password, String verifycode, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/register");
@@ -661,10 +660,10 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
-    public static void forget(String phone, String password, String verifycode, Class cls, final Handler mHandler, final String token) {
+    public static void forget(String phone, String password, String verifycode, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/forgetpass");
@@ -684,10 +683,10 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
-	public static void login(String username, String password, Class cls, final Handler mHandler, final String token) {
+	public static void login(String username, String password, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/login");
@@ -706,13 +705,13 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * toid is added only when referid is non-null, so a null referid posts a top-level comment.
 	 */
-	public static void sendComment(String articleid, String referid, String comment, Class cls, final Handler mHandler, final String token) {
+	public static void sendComment(String articleid, String referid, String comment, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/sendcomment");
@@ -736,14 +735,14 @@ public class Api {
 		Request request = new Request.Builder()
 				.url(mURLBuilder.toString()).header("token", tk).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Posts to the same endpoint as sendComment, sending newsid 0 with the topic id under tid.
      * toid is omitted when referid is null.
      */
-    public static void sendSubjectComment(String tid, String referid, String comment, Class cls, final Handler mHandler, final String token) {
+    public static void sendSubjectComment(String tid, String referid, String comment, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/sendcomment");
@@ -751,7 +750,7 @@ public class Api {
 
         org.json.JSONObject jsonObject;
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		String postCon = null;
 		try {
@@ -768,15 +767,15 @@ public class Api {
 		}
 		
 		Request request = new Request.Builder()
-		 .url(mURLBuilder.toString()).header("token", callback).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
+		 .url(mURLBuilder.toString()).header("token", loginToken).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Path layout is nid/pid/0, e.g. nid "7", pid 1 gives "page/comments/7/1/0".
      */
-    public static void getCommentList(String nid, int pid, Class cls, final Handler mHandler, final String token) {
+    public static void getCommentList(String nid, int pid, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/comments/").append(nid).append("/").append(pid).append("/").append(0);
@@ -785,13 +784,13 @@ public class Api {
         Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).build();
 		
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Same layout as getCommentList under the topic comments path.
      */
-    public static void getSubjectCommentList(String tid, int pid, Class cls, final Handler mHandler, final String token) {
+    public static void getSubjectCommentList(String tid, int pid, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/topiccomments/").append(tid).append("/").append(pid).append("/").append(0);
@@ -800,19 +799,19 @@ public class Api {
         Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).build();
 		
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Token-bearing JSON POST carrying only the comment id.
      */
-    public static void dolike(String cid, Class cls, final Handler mHandler, final String token) {
+    public static void dolike(String cid, Class cls, final Handler mHandler, final String callback) {
 		
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/dolike");
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
         String postCon = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -823,15 +822,15 @@ public class Api {
 		}
         
         Request request = new Request.Builder()
-		 .url(mURLBuilder.toString()).header("token", callback).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
+		 .url(mURLBuilder.toString()).header("token", loginToken).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).build();
 		
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Posts an empty JSON object "{}" together with the stored token.
      */
-    public static void logout(Class cls, final Handler mHandler, final String token) {
+    public static void logout(Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/logout");
@@ -845,19 +844,19 @@ public class Api {
 			
 		}
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
-		 .url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).header("token", callback).build();
+		 .url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * mFlag 0 removes the topic favorite and any other value adds it. The body is the same for
      * both.
      */
-    public static void subjectFavrite(String topicid, int mFlag, Class cls, final Handler mHandler, final String token) {
+    public static void subjectFavrite(String topicid, int mFlag, Class cls, final Handler mHandler, final String callback) {
         final StringBuilder mURLBuilder = new StringBuilder();
         if (mFlag == 0) {
             mURLBuilder.append(HOST).append("user/deltopicfavorite");
@@ -881,14 +880,14 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).header("token", tk).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * mode selects the list: 0 replies, 1 and 4 comments, 2 photos, 3 votes. The page and a trailing
      * "/0" are appended after it, e.g. mode 4, page 2 gives "user/mycomments/2/0".
      */
-    public static void getMyComment(int mode, int page, Class cls, final Handler mHandler, final String token) {
+    public static void getMyComment(int mode, int page, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST);
@@ -905,87 +904,87 @@ public class Api {
 		mURLBuilder.append(page).append("/").append("0");
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString())
-		 .header("token", callback)
+		 .header("token", loginToken)
 		 .build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Static page fetched with the stored token header.
      */
-    public static void getAboutus(Class cls, final Handler mHandler, final String token) {
+    public static void getAboutus(Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/aboutus");
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString())
-		 .header("token", callback)
+		 .header("token", loginToken)
 		 .build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
-    public static void getSerice(Class cls, final Handler mHandler, final String token) {
+    public static void getSerice(Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/registerlicense");
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString())
-		 .header("token", callback)
+		 .header("token", loginToken)
 		 .build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
-    public static void getCopyRight(Class cls, final Handler mHandler, final String token) {
+    public static void getCopyRight(Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/copyright");
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString())
-		 .header("token", callback)
+		 .header("token", loginToken)
 		 .build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
     }
 
-    public static void getProtool(Class cls, final Handler mHandler, final String token) {
+    public static void getProtool(Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/servicelicense");
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString())
-		 .header("token", callback)
+		 .header("token", loginToken)
 		 .build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
     }
 
     /**
      * The city value is sent under the key "chengshi".
      */
-    public static void getWeatherReport(String uid, Class cls, final Handler mHandler, final String token) {
+    public static void getWeatherReport(String city, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/weather");
@@ -994,26 +993,26 @@ public class Api {
 		String postCon = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("chengshi", uid);
+			jsonObject.put("chengshi", city);
 			postCon = jsonObject.toString();
 		}catch (Exception e){
 
 		}
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
                 .url(mURLBuilder.toString())
                 .post(RequestBody.create(MEDIA_TYPE_JSON, postCon))
-                .header("token", callback).build();
+                .header("token", loginToken).build();
 
-        startHttpGetRequest(request, cls, mHandler, token);
+        startHttpGetRequest(request, cls, mHandler, callback);
     }
 
     /**
      * Same body shape as getWeatherReport, posted to the city lookup path.
      */
-    public static void getCity(String uid, Class cls, final Handler mHandler, final String token) {
+    public static void getCity(String city, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/getcity");
@@ -1022,20 +1021,20 @@ public class Api {
 		String postCon = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("chengshi", uid);
+			jsonObject.put("chengshi", city);
 			postCon = jsonObject.toString();
 		}catch (Exception e){
 
 		}
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		Request request = new Request.Builder()
                 .url(mURLBuilder.toString())
                 .post(RequestBody.create(MEDIA_TYPE_JSON, postCon))
-                .header("token", callback).build();
+                .header("token", loginToken).build();
 
-        startHttpGetRequest(request, cls, mHandler, token);
+        startHttpGetRequest(request, cls, mHandler, callback);
     }
 
     /**
@@ -1065,7 +1064,7 @@ public class Api {
     /**
      * Feedback text is sent under the key "feed" together with the stored token.
      */
-    public static void feedback(String title, Class cls, final Handler mHandler, final String token) {
+    public static void feedback(String text, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/feedback");
@@ -1074,27 +1073,27 @@ public class Api {
 		String postCon = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("feed", title);
+			jsonObject.put("feed", text);
 			postCon = jsonObject.toString();
 		}catch (Exception e){
 
 		}
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString())
 		 .post(RequestBody.create(MEDIA_TYPE_JSON, postCon))
-		 .header("token", callback)
+		 .header("token", loginToken)
 		 .build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Path layout is cid/pid with no trailing segment, unlike the comment lists.
      */
-    public static void getReplyList(String cid, int pid, Class cls, final Handler mHandler, final String token) {
+    public static void getReplyList(String cid, int pid, Class cls, final Handler mHandler, final String callback) {
 		
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/replies/").append(cid).append("/").append(pid);
@@ -1103,20 +1102,20 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * Query carries the installed versionName. It is an empty string when getAppVersionName cannot
 	 * find the package.
 	 */
-	public static void getUpdate(Class cls, final Handler mHandler, final String token) {
-		String appName = getAppVersionName(MyApplication.sContext);
+	public static void getUpdate(Class cls, final Handler mHandler, final String callback) {
+		String versionName = getAppVersionName(MyApplication.sContext);
 		Request request = new Request.Builder()
-				.url("http://app-api.example/api/data/versionInfo?version=" + appName)
+				.url("http://app-api.example/api/data/versionInfo?version=" + versionName)
 				.build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
@@ -1138,7 +1137,7 @@ public class Api {
     /**
      * Unsigned GET of the menu for one channel id.
      */
-    public static void getChannelMenus(String channelid, Class cls, final Handler mHandler, final String token) {
+    public static void getChannelMenus(String channelid, Class cls, final Handler mHandler, final String callback) {
         
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/getmenu/").append(channelid);
@@ -1147,19 +1146,19 @@ public class Api {
         Request request = new Request.Builder()
         .url(mURLBuilder.toString()).build();
         
-        startHttpGetRequest(request, cls, mHandler, token);
+        startHttpGetRequest(request, cls, mHandler, callback);
     }
 
     /**
      * Multipart upload. Each fixed tag is always sent, and optString turns a missing key into "".
      */
-    public static void uploadImages(org.json.JSONObject jsonObject, String[] files, Class cls, final Handler mHandler, final String token) {
+    public static void uploadImages(org.json.JSONObject jsonObject, String[] files, Class cls, final Handler mHandler, final String callback) {
 		
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("user/publishphoto");
 		addCommonParam(mURLBuilder);
         
-        String callback = SharedPrefUtils.getString("login_token", "");
+        String loginToken = SharedPrefUtils.getString("login_token", "");
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         String[] tags = {"title", "content", "cid", "position", "s12369", "desc1", "desc2", "desc3", "desc4"};
         for (int i = 0; i < tags.length; i++) {
@@ -1177,15 +1176,15 @@ public class Api {
         RequestBody requestBody = builder.build();
         
         Request request = new Request.Builder()
-        .url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+        .url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * Vote calls use VOTE_HOST instead of HOST and carry no sign or token.
      */
-    public static void getVoteDetails(String voteid, Class cls, final Handler mHandler, final String token) { 
+    public static void getVoteDetails(String voteid, Class cls, final Handler mHandler, final String callback) { 
 		
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(VOTE_HOST).append("page/vote/").append(voteid);
@@ -1194,26 +1193,26 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
-     * The second argument is appended as a final path segment, e.g. voteid "9", i 2 gives
+     * The second argument is appended as a final path segment, e.g. voteid "9", page 2 gives
      * "page/voterank/9/2".
      */
-    public static void getVoteRankDetails(String voteid, int i, Class cls, final Handler mHandler, final String token) { 
+    public static void getVoteRankDetails(String voteid, int page, Class cls, final Handler mHandler, final String callback) { 
 		
         final StringBuilder mURLBuilder = new StringBuilder();
-		mURLBuilder.append(VOTE_HOST).append("page/voterank/").append(voteid).append('/').append(i);
+		mURLBuilder.append(VOTE_HOST).append("page/voterank/").append(voteid).append('/').append(page);
 		addCommonParam(mURLBuilder);
 		
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
-    public static void getVoteInfo(String voteid, Class cls, final Handler mHandler, final String token) { 
+    public static void getVoteInfo(String voteid, Class cls, final Handler mHandler, final String callback) { 
 		
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(VOTE_HOST).append("page/voteintroduce/").append(voteid);
@@ -1222,13 +1221,13 @@ public class Api {
 		Request request = new Request.Builder()
 		 .url(mURLBuilder.toString()).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     /**
      * The only vote call that sends the stored login token.
      */
-    public static void vote(String voteid, String itemid, Class cls, final Handler mHandler, final String token) { 
+    public static void vote(String voteid, String itemid, Class cls, final Handler mHandler, final String callback) { 
 		
         final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(VOTE_HOST).append("user/dosubmitvote");
@@ -1243,26 +1242,26 @@ public class Api {
 		}catch (Exception e){
 
 		}
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 		
 		Request request = new Request.Builder()
                 .url(mURLBuilder.toString())
                 .post(RequestBody.create(MEDIA_TYPE_JSON, postCon))
-                .header("token", callback).build();
+                .header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * Calls under YUQING_HOST wrap their JSON in a single multipart form field named "param"
 	 * rather than posting a JSON body. They are unsigned but carry the stored token.
 	 */
-	public static void getKuaiBaoList(int page, Class cls, final Handler mHandler, final String token) {
+	public static void getKuaiBaoList(int page, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/document/client/list");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -1279,24 +1278,24 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
-	 * The city id is sent as "id" alongside the paging fields.
+	 * The company id is sent as "id" alongside the paging fields.
 	 */
-	public static void getCompanyKuaiBaoList(int cityId, int page, Class cls, final Handler mHandler, final String token) {
+	public static void getCompanyKuaiBaoList(int companyId, int page, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/document/client/company");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("id", cityId);
+			jsonObject.put("id", companyId);
 			jsonObject.put("page", page);
 			jsonObject.put("pageSize", 10);
 		} catch (JSONException e) {
@@ -1309,20 +1308,20 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * The user id comes from "login_uid" and is an empty string when nobody is logged in.
 	 */
-	public static void getZhuanbaoList(Class cls, final Handler mHandler, final String token) {
+	public static void getZhuanbaoList(Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/user/city/focuslist");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		String id = SharedPrefUtils.getString("login_uid", "");
@@ -1338,20 +1337,20 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * The city id is sent under the key columnId.
 	 */
-	public static void getCityStatus(int cityId, Class cls, final Handler mHandler, final String token) {
+	public static void getCityStatus(int cityId, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/user/city/focusstatus");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		String id = SharedPrefUtils.getString("login_uid", "");
@@ -1368,17 +1367,17 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
-	public static void getCompanyList(int cityId, Class cls, final Handler mHandler, final String token) {
+	public static void getCompanyList(int page, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/user/company/focuslist");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		String id = SharedPrefUtils.getString("login_uid", "");
@@ -1394,16 +1393,15 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
-	 * status 1 focuses and any other value unfocuses. The value passed as cityId is sent as
-	 * companyId.
+	 * status 1 focuses and any other value unfocuses.
 	 */
-	public static void focusCompany(int status, int cityId, Class cls, final Handler mHandler, final String token) {
+	public static void focusCompany(int status, int companyId, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		if (status == 1) {
@@ -1412,13 +1410,13 @@ public class Api {
 			mURLBuilder.append(YUQING_HOST).append("api/user/company/unfocus");
 		}
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		String id = SharedPrefUtils.getString("login_uid", "");
 		try {
 			jsonObject.put("userId", id);
-			jsonObject.put("companyId", cityId);
+			jsonObject.put("companyId", companyId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1429,20 +1427,20 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * Paged by "page" only, with no pageSize sent.
 	 */
-	public static void getOpinionCityNews(int cityId, int page, Class cls, final Handler mHandler, final String token) {
+	public static void getOpinionCityNews(int cityId, int page, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/document/client/cluster/city");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -1458,17 +1456,17 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
-	public static void getClusterDetails(int id, Class cls, final Handler mHandler, final String token) {
+	public static void getClusterDetails(int id, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/document/client/cluster/detail");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -1483,20 +1481,20 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * Unlike getClusterDetails, the id here is a string, so the JSON carries it quoted.
 	 */
-	public static void getYunQingDetails(String id, Class cls, final Handler mHandler, final String token) {
+	public static void getYunQingDetails(String id, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/document/detail");
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -1511,16 +1509,16 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
 	/**
 	 * Under HOST rather than YUQING_HOST, posting a plain JSON body instead of the "param" form
 	 * field.
 	 */
-	public static void getMonthReport(int cityid, Class cls, final Handler mHandler, final String token) {
+	public static void getMonthReport(int cityid, Class cls, final Handler mHandler, final String callback) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(HOST).append("page/yqnewslist");
@@ -1535,12 +1533,12 @@ public class Api {
 
 		}
 
-		String callback = SharedPrefUtils.getString("login_token", "");
+		String loginToken = SharedPrefUtils.getString("login_token", "");
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).header("token", callback).build();
+				.url(mURLBuilder.toString()).post(RequestBody.create(MEDIA_TYPE_JSON, postCon)).header("token", loginToken).build();
 
-		startHttpGetRequest(request, cls, mHandler, token);
+		startHttpGetRequest(request, cls, mHandler, callback);
 	}
 
     public static void addCommonParam(StringBuilder mURLBuilder) {
@@ -1557,13 +1555,13 @@ public class Api {
 	 * "callback" always echoes the caller's tag. The tag lets one Handler tell concurrent requests
 	 * apart.
 	 */
-	private static void startHttpGetRequest(final Request request, final Class cls, final Handler mHandler, final String token) {
+	private static void startHttpGetRequest(final Request request, final Class cls, final Handler mHandler, final String callback) {
 		OkHttpClient client = new OkHttpClient();
 		final Message message = new Message();
 		final Bundle bundle = new Bundle();
 		// The Bundle is attached in every branch below, so a Handler can read "callback" even on
 		// failure.
-		bundle.putString("callback", token);
+		bundle.putString("callback", callback);
 		
 		try {
 			//开始请求
