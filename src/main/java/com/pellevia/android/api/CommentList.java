@@ -16,10 +16,10 @@ public class CommentList extends BaseBean {
             JSONObject object = new JSONObject(data);
             error = object.optInt("error");
 
-            JSONObject object1 = object.optJSONObject("info");
+            JSONObject infoObj = object.optJSONObject("info");
             // total is read apart from the content array, so it need not equal comments.size().
-            total = object1.optInt("total");
-            JSONArray array = object1.optJSONArray("content");
+            total = infoObj.optInt("total");
+            JSONArray array = infoObj.optJSONArray("content");
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 Comment comment = Comment.parserObject(array.getJSONObject(i));

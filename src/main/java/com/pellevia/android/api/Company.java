@@ -33,13 +33,13 @@ public class Company extends BaseBean{
                 JSONArray array = object.optJSONArray("responseData");
                 int length = array.length ();
                 for (int i = 0; i < length; i++) {
-                    Company consciousness = new Company();
-                    consciousness.companyId = array.optJSONObject(i).optInt("companyId");
-                    consciousness.companyName = array.optJSONObject(i).optString("companyName");
-                    consciousness.companyShortname = array.optJSONObject(i).optString("companyShortname");
-                    consciousness.display = array.optJSONObject(i).optInt("display");
-                    consciousness.isFocus = array.optJSONObject(i).optInt("isFocus");
-                    datas.add(consciousness);
+                    Company company = new Company();
+                    company.companyId = array.optJSONObject(i).optInt("companyId");
+                    company.companyName = array.optJSONObject(i).optString("companyName");
+                    company.companyShortname = array.optJSONObject(i).optString("companyShortname");
+                    company.display = array.optJSONObject(i).optInt("display");
+                    company.isFocus = array.optJSONObject(i).optInt("isFocus");
+                    datas.add(company);
                 }
             }
             isParse = true;

@@ -22,10 +22,10 @@ public class OpinionNewsList extends BaseBean {
             // Any other code returns true with both lists empty.
             if (jo.optInt("responseCode") == 200) {
                 JSONArray array = null;
-                JSONObject array1 = jo.optJSONObject("responseData");
-                if (array1.has("documentList")) {
+                JSONObject responseData = jo.optJSONObject("responseData");
+                if (responseData.has("documentList")) {
                     array = jo.optJSONObject("responseData").optJSONArray("documentList");
-                } else if (array1.has("rows")) {
+                } else if (responseData.has("rows")) {
                     array = jo.optJSONObject("responseData").optJSONArray("rows");
                 }
                 // If responseData has neither "documentList" nor "rows", array is null and the
@@ -89,8 +89,8 @@ public class OpinionNewsList extends BaseBean {
                     datas.add(news);
                 }
                 // Each key of "sourceList" is a source name, and its integer value is the count.
-                if (array1.has("sourceList")) {
-                    JSONObject o = array1.getJSONObject("sourceList");
+                if (responseData.has("sourceList")) {
+                    JSONObject o = responseData.getJSONObject("sourceList");
                     Iterator<String> keys = o.keys();
                     while (keys.hasNext()) {
                         Source source = new Source();
