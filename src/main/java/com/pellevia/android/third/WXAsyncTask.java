@@ -37,7 +37,7 @@ public class WXAsyncTask extends AsyncTask<Object, Integer, Object> {
             int responseCode = conn.getResponseCode();
             // Any non-200 status or exception yields null, which onPostExecute turns into the
             // error message.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] bytes = new byte[1024];

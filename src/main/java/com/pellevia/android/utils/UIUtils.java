@@ -32,7 +32,7 @@ public class UIUtils {
     public static CommentView showCommentDialog(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_comment, null);
         CommentView commentView = new CommentView();
-        commentView.mContentText = (EditText) view.findViewById(R.id.comment_dialog_text);
+        commentView.mContentText = view.findViewById(R.id.comment_dialog_text);
         commentView.mSendView = view.findViewById(R.id.comment_dialog_send);
         PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
