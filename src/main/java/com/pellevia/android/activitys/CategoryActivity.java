@@ -168,8 +168,8 @@ public class CategoryActivity extends BaseTitleActivity
      * @param msg
      */
     public void onApiChannelMenusUpdate(Message msg) {
-        // Any arg1 other than 1 leaves the tabs as they were in the layout.
-        if (msg.arg1 != 1) {
+        // Any arg1 other than API_OK leaves the tabs as they were in the layout.
+        if (msg.arg1 != Api.API_OK) {
             return;
         }
         menusInfo = (Menus) msg.obj;

@@ -93,7 +93,7 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
 
         // On a failed reply nothing is appended, but isRequesting is still cleared below, so the
         // next scroll can retry.
-        if (message.arg1 == 1) {
+        if (message.arg1 == Api.API_OK) {
             CommentList data = (CommentList)message.obj;
             if (data.comments.size()>0)
             {
@@ -154,7 +154,7 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
      * most recent doLike.
      */
     public void onApiLike(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             CommonResult result = (CommonResult) msg.obj;
             Toast.makeText(this, result.info, Toast.LENGTH_SHORT).show();
             if (result.error == 200) {
@@ -186,14 +186,14 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
     }
 
     public void onApiCommentResult(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             CommonResult result = (CommonResult) msg.obj;
             Toast.makeText(this, result.info, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void onApiReplyResult(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             CommonResult result = (CommonResult) msg.obj;
             Toast.makeText(this, result.info, Toast.LENGTH_SHORT).show();
         }

@@ -165,8 +165,8 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
     }
 
     public void onApiUpdateNews(Message msg) {
-        // arg1 == 1 marks a successful request; anything else only shows a toast.
-        if (msg.arg1 == 1) {
+        // arg1 == API_OK marks a successful request; anything else only shows a toast.
+        if (msg.arg1 == Api.API_OK) {
             Response res = (Response) msg.obj;
             newsDetails = (Article) res.data;
             // The base URL lets relative links and images in the HTML body resolve.
@@ -512,7 +512,7 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
     //favrite
     public void onApiFavrite(Message msg) {
         // A failed request is ignored; only response code 0 updates the flag and the icon.
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             Response res = (Response) msg.obj;
             if (res.code == 0) {
                 //success

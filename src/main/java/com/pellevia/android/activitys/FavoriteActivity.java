@@ -124,11 +124,11 @@ public class FavoriteActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * arg1 == 1 means response.data holds a GetNews. An empty page marks the end so the tracker
+	 * arg1 == API_OK means response.data holds a GetNews. An empty page marks the end so the tracker
 	 * stops asking. Any other arg1 adds nothing but still ends the loading state below.
 	 */
 	public void onApiFavList(Message msg){
-		if (msg.arg1 == 1){
+		if (msg.arg1 == Api.API_OK){
 			Response response = (Response)msg.obj;
 			GetNews result =  (GetNews)response.data;
 				if( result.listData.size() >0 ){

@@ -50,10 +50,10 @@ public class FeedbackActivity extends BaseTitleActivity {
 
 	/**
 	 * The name must match the string passed to Api.feedback. The screen closes only when arg1 ==
-	 * 1; otherwise it stays open and the typed text is kept.
+	 * API_OK; otherwise it stays open and the typed text is kept.
 	 */
 	public void onApiCommentResult(Message msg) {
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
             CommonResult result = (CommonResult)msg.obj;
             Toast.makeText(this, result.info, Toast.LENGTH_LONG).show();
             finish();

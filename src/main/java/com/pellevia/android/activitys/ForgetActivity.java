@@ -76,7 +76,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     public void onApiVerifyResult(Message msg){
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
     		// Disabled for the countdown, so no second code can be requested until the thread
     		// below enables it again.
     		mSendCode.setEnabled(false);
@@ -125,7 +125,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     public void onApiRegisterResult(Message msg){
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
             CommonResult result =  (CommonResult)msg.obj;
             // 200 is the success code; for any other code the server's info is shown and the
             // screen stays open.

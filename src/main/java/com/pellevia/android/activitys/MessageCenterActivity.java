@@ -172,7 +172,7 @@ public class MessageCenterActivity extends BaseTitleActivity {
 	}
 
 	public void onApiMessageList(Message msg){
-		if (msg.arg1 == 1){
+		if (msg.arg1 == Api.API_OK){
 			NewsCommentList result =  (NewsCommentList)msg.obj;
 			// 200 is success; error 2 only clears the stored login info and leaves the list as it
 			// is.

@@ -67,7 +67,7 @@ protected void onCreate(Bundle savedInstanceState) {
   Api.getMonthReport(zhuanbaoCity.cityId, MothReport.class, mApiHandler, "onApiUpdateMonth");
  }
    public void onApiUpdateMonth(Message message) {
-  if(message.arg1 == 1) {
+  if(message.arg1 == Api.API_OK) {
 
    MothReport mothReport = (MothReport) message.obj;
     dataSource.addAll(mothReport.datas);
@@ -147,7 +147,7 @@ protected void onCreate(Bundle savedInstanceState) {
   Api.getOpinionCityNews(zhuanbaoCity.cityId, pageNo, OpinionNews.class, mApiHandler, "onApiUpdateCompanyList");
  }
  public void onApiUpdateCompanyList(Message message) {
-     if(message.arg1 == 1){
+     if(message.arg1 == Api.API_OK){
            OpinionNews opinionNews= (OpinionNews) message.obj;
 
      for (int i=0;i<opinionNews.datas.size();i++){

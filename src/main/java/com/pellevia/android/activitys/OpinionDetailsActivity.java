@@ -203,7 +203,7 @@ protected void onCreate(Bundle savedInstanceState) {
   }
  };
  public void onApiUpdateOpinion(Message message) {
-   if(message.arg1==1){
+   if(message.arg1==Api.API_OK){
 
 
        opinionNewsList= (OpinionNewsList) message.obj;

@@ -45,7 +45,7 @@ public class OpinionNewsDetailsActivity extends BaseTitleActivity implements Vie
     }
 
     public void onApiUpdateYuqing(Message msg){
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
             yuQing = (YuQing) msg.obj;
             titleView.setText(yuQing.irUrltitle);
             authorView.setText(yuQing.author+"/"+yuQing.irSitename);

@@ -58,7 +58,7 @@ public class QuestionActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     public void onApiQuestionUpdate(Message result) {
-        if (result.arg1 == 1) {
+        if (result.arg1 == Api.API_OK) {
             Response response = (Response) result.obj;
             if (pageType == 0) {
                 ArrayList<Question> data = (ArrayList<Question>) response.data;
@@ -144,7 +144,7 @@ public class QuestionActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     public void OnApiAnswer(Message result) {
-        if (result.arg1 == 1) {
+        if (result.arg1 == Api.API_OK) {
             Response response = (Response) result.obj;
             if (response.code == 0) {
                 Toast.makeText(this, "提交成功!", 1).show();

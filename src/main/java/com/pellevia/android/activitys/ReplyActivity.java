@@ -159,7 +159,7 @@ public class ReplyActivity extends BaseTitleActivity {
     }
 
     public void onApiCommentList(Message result) {
-        if (result.arg1 == 1) {
+        if (result.arg1 == Api.API_OK) {
             CommentList commentList = (CommentList) result.obj;
             if (commentList.comments.size() > 0) {//代表有回复数据
                 if (comments.size() == 0) {//第一页，判断是否显示头像队列
@@ -193,7 +193,7 @@ public class ReplyActivity extends BaseTitleActivity {
     }
 
     public void onApiLike(Message result) {
-        if (result.arg1 == 1) {
+        if (result.arg1 == Api.API_OK) {
             CommonResult commonResult = (CommonResult) result.obj;
             Toast.makeText(this, commonResult.info, Toast.LENGTH_SHORT).show();
             if (commonResult.error == 200) {
@@ -214,7 +214,7 @@ public class ReplyActivity extends BaseTitleActivity {
     }
 
     public void onApiReplyResult(Message result) {
-        if (result.arg1 == 1) {
+        if (result.arg1 == Api.API_OK) {
             CommonResult commonResult = (CommonResult) result.obj;
             if (commonResult.error == 2) {//清除个人信息
                 Utils.clearLoginInfo();

@@ -264,11 +264,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * arg1 == 1 means success; only then is the list touched. The spinner and isRequesting are
+     * arg1 == API_OK means success; only then is the list touched. The spinner and isRequesting are
      * reset even on failure, so paging can retry.
      */
     public void onApiSearchList(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             GetNews data = (GetNews) ((Response) msg.obj).data;
             // The list is cleared here as well as before the request, because refresh does not
             // clear it in advance.

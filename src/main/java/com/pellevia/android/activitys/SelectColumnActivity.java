@@ -104,7 +104,7 @@ public class SelectColumnActivity extends BaseTitleActivity implements OnItemCli
     }
 
     public void onApiMenuUpdate(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             Menus menus = (Menus) msg.obj;
             // Each reply is appended; the list is never cleared here.
             dataList.addAll(menus.menuList);

@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
      * the user is now logged out.
      */
     public void onApiLogout(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             CommonResult data = (CommonResult) msg.obj;
             Toast.makeText(SettingsActivity.this, data.info, Toast.LENGTH_SHORT).show();
 
@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
     }
 
     public void onApiGetInfoAboutus(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             Info data = (Info) msg.obj;
             Intent intent = new Intent(this, WebViewActivity.class);
             // The server returns the page address in info, which is opened in the web view.
@@ -180,7 +180,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
     }
 
     public void onApiGetProtool(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             Info data = (Info) msg.obj;
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url", data.info);
@@ -191,7 +191,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
     }
 
     public void onApiGetCopyRight(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             Info data = (Info) msg.obj;
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url", data.info);

@@ -390,7 +390,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     public void onApiUploadImageResult(Message msg) {
 
         waitDialog.dismiss();
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             CommonResult result = (CommonResult) msg.obj;
             String info = result.info;
             Toast.makeText(UploadImageActivity.this, info, Toast.LENGTH_SHORT).show();

@@ -128,7 +128,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
     }
 
     public void onApiUpdateVote(Message msg){
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
             voteDetails = (VoteDetails) msg.obj;
             if (TextUtils.isEmpty(voteDetails.bgimage)){
                 mainImageBgView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
     }
 	
 	public void onApiVoteResult(Message msg){
-		if(msg.arg1 == 1){
+		if(msg.arg1 == Api.API_OK){
 		    CommonResult result = (CommonResult)msg.obj;
 			UIUtils.showToast(this, result.info);
             if(result.error == 200) {
@@ -204,7 +204,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
 	}
 
     public void onUpdateVoteInfo(Message msg){
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
             VoteInfo voteInfo = (VoteInfo)msg.obj;
             if(voteInfo.error==200) {
                 Intent intent = new Intent(this, VoteActivity.class);

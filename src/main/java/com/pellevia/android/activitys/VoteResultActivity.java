@@ -121,7 +121,7 @@ public class VoteResultActivity extends BaseTitleActivity {
         tracker.setPageEnd(false);
     }
     public void onApiUpdateVote(Message msg){
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
             VoteDetails voteDetails = (VoteDetails) msg.obj;
             if(voteRankAdapter == null) {
                 voteRankAdapter = new VoteRankAdapter(this);

@@ -190,7 +190,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
         }
     }
     public void onApiVoteResult(Message msg){
-        if(msg.arg1 == 1){
+        if(msg.arg1 == Api.API_OK){
             CommonResult result = (CommonResult)msg.obj;
 			UIUtils.showToast(this, result.info);
         }

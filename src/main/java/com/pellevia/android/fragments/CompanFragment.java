@@ -206,8 +206,8 @@ public class CompanFragment extends BaseFragment {
     }
 
     public void onApiCheckVip(Message message) {
-        // Any arg1 other than 1 is ignored, and no dialog is shown.
-        if (message.arg1 == 1) {
+        // Any arg1 other than API_OK is ignored, and no dialog is shown.
+        if (message.arg1 == Api.API_OK) {
             VipInfo info =(VipInfo) message.obj;
             if (info.vipstatus == 1) {
                 // The list loads only on the first confirmed VIP check. Later checks just
@@ -248,7 +248,7 @@ public class CompanFragment extends BaseFragment {
     }
 
     public void onApiUpdateCompanyList(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             Company ret = (Company) msg.obj;
             // Page 0 builds a new adapter and replaces all rows.
             if (pageNo == 0) {
@@ -282,7 +282,7 @@ public class CompanFragment extends BaseFragment {
     }
 
     public void OnUpdateFocusResult(Message msg) {
-        if (1 == msg.arg1) {
+        if (Api.API_OK == msg.arg1) {
             ResponseData ret = (ResponseData) msg.obj;
             if ("success".equals(ret.state)) {
                 // isFocus is flipped locally only once the server reports "success". Otherwise the

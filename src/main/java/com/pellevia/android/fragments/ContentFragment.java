@@ -191,11 +191,11 @@ public class ContentFragment extends BaseFragment {
     }
 
     /**
-     * arg1 == 1 means the request succeeded. The first response builds the adapter, a later page 1
+     * arg1 == API_OK means the request succeeded. The first response builds the adapter, a later page 1
      * replaces all data, other pages append, and an empty page ends paging.
      */
     public void onApiUpdateNewsList(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             Response response = (Response) msg.obj;
             if (response instanceof Channel) {
                 response.data = toGetNews((Channel) response);
@@ -342,7 +342,7 @@ public class ContentFragment extends BaseFragment {
     };
 
     public void onApiCityListUpdate(Message msg) {
-        if (msg.arg1 == 1) {
+        if (msg.arg1 == Api.API_OK) {
             CityList.sCitylist = (Menus) msg.obj;
             Intent intent = new Intent(getActivity(), CategoryLocationActivity.class);
             intent.putExtra("pname", column.channelName);

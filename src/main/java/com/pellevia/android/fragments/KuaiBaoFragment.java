@@ -151,7 +151,7 @@ public class KuaiBaoFragment extends BaseFragment {
     };
     
     public void onApiUpdateCompanyList(Message msg) {
-		if (msg.arg1 == 1) {
+		if (msg.arg1 == Api.API_OK) {
 			OpinionNewsList list = (OpinionNewsList) msg.obj;
 			// Page 1 replaces dataSource, later pages append, and an empty later page ends paging.
 			if (pageNo == 1) {

@@ -50,7 +50,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
     public void onApiLoginResult(Message msg){
-        if(msg.arg1 == 1) {
+        if(msg.arg1 == Api.API_OK) {
             LoginInfo loginInfo = (LoginInfo) msg.obj;
             // error 200 means success. uid and isvip are stored as strings.
             if(loginInfo.error == 200){
@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 getActivity().setResult(1);
                 getActivity().finish();
             }else{
-                // Shows the server's message. A failed request (arg1 not 1) shows nothing.
+                // Shows the server's message. A failed request (arg1 not API_OK) shows nothing.
                 Toast.makeText(getContext(), loginInfo.info, Toast.LENGTH_SHORT).show();
             }
         }

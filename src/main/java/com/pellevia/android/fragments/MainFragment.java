@@ -43,7 +43,7 @@ public class MainFragment extends BaseMainFragment{
     }
 
     public void onApiColumnUpdate(Message message){
-        if(message.arg1 == 1){
+        if(message.arg1 == Api.API_OK){
             Response response = (Response) message.obj;
             // The response data is handed to setMenus as a raw list.
             setMenus((ArrayList) response.data);

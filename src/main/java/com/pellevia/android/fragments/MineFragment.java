@@ -418,7 +418,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
     //微信登录回调
     public void OnApiLoginWeixinResult(Message msg){
-        if(msg.arg1==1){
+        if(msg.arg1==Api.API_OK){
             Response result=(Response) msg.obj;
             Login loginData=(Login)result.data;
 
@@ -481,7 +481,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
      * onClick.
      */
     public void OnUnregisterUpdate(Message msg){
-        if(msg.arg1==1){
+        if(msg.arg1==Api.API_OK){
             LoginUtil.clearLogin();
             isLogin = false;
             mExitView.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class RegFragment extends BaseFragment implements View.OnClickListener{
      * posted through mUiHandler because the thread may not touch views.
      */
     public void onApiVerifyResult(Message msg){
-        if(msg.arg1==1){
+        if(msg.arg1==Api.API_OK){
             mSendCode.setEnabled(false);
             new Thread() {
                 @Override
@@ -132,11 +132,11 @@ public class RegFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * arg1 == 1 means the request completed, and error == 200 means the server accepted it. The
+     * arg1 == API_OK means the request completed, and error == 200 means the server accepted it. The
      * login_* preference keys are written, and result code 1 is returned to the host activity.
      */
     public void onApiRegisterResult(Message msg){
-        if(msg.arg1==1){
+        if(msg.arg1==Api.API_OK){
             LoginInfo data=(LoginInfo) msg.obj;
             if(data.error==200) {
                 Toast.makeText(getContext(), "登录成功", Toast.LENGTH_LONG).show();
@@ -157,7 +157,7 @@ public class RegFragment extends BaseFragment implements View.OnClickListener{
      * The agreement URL comes from the server response in data.info, not from a fixed address.
      */
     public void onApiGetInfoService(Message msg){
-        if(msg.arg1==1){
+        if(msg.arg1==Api.API_OK){
             Info data=(Info)msg.obj;
             Intent serviceintent=new Intent(getActivity(),WebViewActivity.class);
             serviceintent.putExtra("url",data.info);

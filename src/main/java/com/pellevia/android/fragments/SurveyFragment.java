@@ -190,11 +190,11 @@ public class SurveyFragment extends BaseFragment {
 	}
 
 	/**
-	 * arg1 == 1 marks success. The footer removal, refresh stop and flag reset below run on every
+	 * arg1 == API_OK marks success. The footer removal, refresh stop and flag reset below run on every
 	 * reply, failed or not, so loading state never stays stuck.
 	 */
 	public void onApiFavList(Message msg) {
-		if (msg.arg1 == 1) {
+		if (msg.arg1 == Api.API_OK) {
 
 			Response response = (Response) msg.obj;
 

@@ -95,8 +95,8 @@ public class ZhuanBaoFragment extends BaseFragment {
 	 * click before then.
 	 */
 	public void onApiUpdateCity(Message msg) {
-		if (msg.arg1 == 1) {
-			if (1 == msg.arg1) {
+		if (msg.arg1 == Api.API_OK) {
+			if (Api.API_OK == msg.arg1) {
 				zhuanbaoCity = (ZhuanbaoCity) msg.obj;
 				mGridView.setNumColumns(4);
 				mGridView.setOnItemClickListener(onItemClickListener);
@@ -143,8 +143,8 @@ public class ZhuanBaoFragment extends BaseFragment {
 	}
 
 	public void onUpdate(Message msg) {
-		if (1 == msg.arg1) {
-			if (1 == msg.arg1) {
+		if (Api.API_OK == msg.arg1) {
+			if (Api.API_OK == msg.arg1) {
 				final ZhuanbaoCity sigleCity = (ZhuanbaoCity) msg.obj;
 				// On a "fail" state, responseData is shown as the message.
 				if ("fail".equals(sigleCity.state)) {
