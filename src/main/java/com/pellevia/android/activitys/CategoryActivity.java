@@ -110,7 +110,7 @@ public class CategoryActivity extends BaseTitleActivity
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override

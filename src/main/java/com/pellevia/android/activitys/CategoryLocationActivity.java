@@ -156,7 +156,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override

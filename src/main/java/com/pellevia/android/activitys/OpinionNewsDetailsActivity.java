@@ -49,8 +49,8 @@ public class OpinionNewsDetailsActivity extends BaseTitleActivity implements Vie
             yuQing = (YuQing) msg.obj;
             titleView.setText(yuQing.irUrltitle);
             authorView.setText(yuQing.author+"/"+yuQing.irSitename);
-            publishView.setText(((YuQing)msg.obj).irUrltime);
-            mWebView.loadDataWithBaseURL(null, ((YuQing)msg.obj).irContent, "text/html", "utf-8", null);
+            publishView.setText(yuQing.irUrltime);
+            mWebView.loadDataWithBaseURL(null, yuQing.irContent, "text/html", "utf-8", null);
         }
     }
 

@@ -65,7 +65,7 @@ public class VoteNativeActivity extends BaseTitleActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_listview, null);
         mListView = (ListView) view.findViewById(R.id.listview);
         mainImageBgView = (ImageView) view.findViewById(R.id.vote_image_main_bg);
-        mainColorBgView = (View) view.findViewById(R.id.vote_color_main_bg);
+        mainColorBgView = view.findViewById(R.id.vote_color_main_bg);
         return view;
     }
 
