@@ -68,8 +68,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
         String mobile = mobileEdit.getText().toString();
         // Only the length is checked: any text of 11 or more characters is sent.
         if (mobile.length() < 11) {
-            // A duration of 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(this,"手机号码格式错误",1).show();
+            Toast.makeText(this,"手机号码格式错误",Toast.LENGTH_LONG).show();
         }else {
             Api.sendVerifySms("forgetpass", mobile, CommonResult.class, mApiHandler, "onApiVerifyResult");
         }
@@ -118,7 +117,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
         // Both password fields must be filled and equal; the verify code is not checked and may be
         // empty.
         if(TextUtils.isEmpty(repwd) || TextUtils.isEmpty(pwd) || !repwd.equals(pwd)){
-            Toast.makeText(this,"请输入信息",1).show();
+            Toast.makeText(this,"请输入信息",Toast.LENGTH_LONG).show();
         }else {
             Api.forget(mobile,pwd,code,CommonResult.class,mApiHandler,"onApiRegisterResult");
         }
@@ -130,10 +129,10 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
             // 200 is the success code; for any other code the server's info is shown and the
             // screen stays open.
             if(result.error == 200){
-                Toast.makeText(this,"修改成功,请使用新密码登录",1).show();
+                Toast.makeText(this,"修改成功,请使用新密码登录",Toast.LENGTH_LONG).show();
                 finish();
             }else{
-                Toast.makeText(this,result.info,1).show();
+                Toast.makeText(this,result.info,Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -147,12 +147,12 @@ public class QuestionActivity extends BaseTitleActivity implements View.OnClickL
         if (result.arg1 == Api.API_OK) {
             Response response = (Response) result.obj;
             if (response.code == 0) {
-                Toast.makeText(this, "提交成功!", 1).show();
+                Toast.makeText(this, "提交成功!", Toast.LENGTH_LONG).show();
                 finish();
             } else if(response.code == 300011){
-                Toast.makeText(this, "您已经提交过此调查问卷，谢谢您的参与！", 1).show();
+                Toast.makeText(this, "您已经提交过此调查问卷，谢谢您的参与！", Toast.LENGTH_LONG).show();
             }else {
-                Toast.makeText(this, "提交失败!", 1).show();
+                Toast.makeText(this, "提交失败!", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -258,7 +258,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
             }
         } else if (requestCode == REQUEST_CODE_SELECT) {
             if (data != null) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     for (int i = 0; i < images.size(); i++) {
                         addImage(images.get(i).path);
@@ -305,7 +305,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
 
 
         int neddSelectNum = needSelectImageNum();
-        if (neddSelectNum == 4) {
+        if (neddSelectNum == MAX_IMAGE_NUM) {
             Toast.makeText(UploadImageActivity.this, "至少选择一张图片", Toast.LENGTH_SHORT).show();
             return;
         }
