@@ -145,7 +145,7 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
             Intent intent = new Intent(DetailsActivity.this, DetailsActivity.class);
             // Rows 0 and 1 are the two headers, so a list position maps to recommendArticles index
             // position - 2, e.g. position 2 is index 0.
-            intent.putExtra("newsid", ((Article) contentAdapter.getDataList().get((position - 2))).newsId);
+            intent.putExtra("newsid", contentAdapter.getDataList().get(position - 2).newsId);
             startActivity(intent);
 
         }
@@ -257,9 +257,9 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
 
         // Devices whose model contains MT7 get the TextSize presets; all others get a percentage
         // zoom.
-        boolean flag = (Build.MODEL.contains("MT7") || Build.MODEL.contains("mt7"));
+        boolean isMt7 = (Build.MODEL.contains("MT7") || Build.MODEL.contains("mt7"));
         if (fontSize == 0) {
-            if (flag) {
+            if (isMt7) {
                 webview.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
             } else {
                 // setTextZoom is a percentage, so 200 is twice the default text size, rising to
@@ -267,19 +267,19 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
                 webview.getSettings().setTextZoom(200);// 设置文字缩放大小
             }
         } else if (fontSize == 1) {
-            if (flag) {
+            if (isMt7) {
                 webview.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
             } else {
                 webview.getSettings().setTextZoom(300);// 设置文字缩放大小
             }
         } else if (fontSize == 2) {
-            if (flag) {
+            if (isMt7) {
                 webview.getSettings().setTextSize(WebSettings.TextSize.LARGER);
             } else {
                 webview.getSettings().setTextZoom(400);// 设置文字缩放大小
             }
         } else if (fontSize == 3) {
-            if (flag) {
+            if (isMt7) {
                 webview.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
             } else {
                 webview.getSettings().setTextZoom(500);// 设置文字缩放大小
@@ -296,7 +296,7 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
                 .getDir("cache", Context.MODE_PRIVATE).getPath();
         webview.getSettings().setAppCachePath(cachePath);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 1024 * 1024 * 10 = 10,485,760 bytes.
@@ -517,10 +517,10 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
             if (res.code == 0) {
                 //success
                 if (favriteStatus == FAV_STATUS_FAVRITED) {
-                    newsDetails.favFlag = 1;
+                    newsDetails.favFlag = FAV_STATUS_FAVRITED;
                     favImageView.setImageDrawable(getResources().getDrawable(R.mipmap.favrited));
                 } else {
-                    newsDetails.favFlag = 0;
+                    newsDetails.favFlag = FAV_STATUS_NORMAL;
                     favImageView.setImageDrawable(getResources().getDrawable(R.mipmap.details_fav_no));
                 }
             } else {
@@ -676,14 +676,14 @@ public class DetailsActivity extends BaseTitleActivity implements View.OnClickLi
         // The flags are separate bits starting from 0, so each ^= adds its bit like |=.
         int uiOptions = 0;
         // 隐藏导航栏不会隐藏顶部状态栏
-        if (Build.VERSION.SDK_INT >= 14) { // 4.0以上才有这个功能
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 4.0以上才有这个功能
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;//隐藏导航栏
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
-            uiOptions ^= 0x00001000;// 隐藏状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;// 隐藏状态栏
 
         }
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);

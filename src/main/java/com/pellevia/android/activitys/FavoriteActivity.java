@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class FavoriteActivity extends BaseTitleActivity {
 	private int pageNo = 1;
 	private ArrayList<Article> favlist = new ArrayList<Article>();
-	private ContentAdapter messageAdapter = null;
+	private ContentAdapter contentAdapter = null;
 	private ListView mListView;
 	private PullRefreshLayout pullRefreshLayout = null;
 	/**
@@ -38,11 +38,11 @@ public class FavoriteActivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setScreenTitle("我的点赞");
-		messageAdapter = new ContentAdapter(this);
-		messageAdapter.setDataSource(favlist);
+		contentAdapter = new ContentAdapter(this);
+		contentAdapter.setDataSource(favlist);
 		// Relies on initContentView having already assigned mListView; if it has not run, this
 		// line throws a NullPointerException.
-		mListView.setAdapter(messageAdapter);
+		mListView.setAdapter(contentAdapter);
 		updateDataImpl(pageNo);
 	}
 
@@ -105,7 +105,7 @@ public class FavoriteActivity extends BaseTitleActivity {
 			// The loading footer sits past the last row.
 			if (pos >= favlist.size()) return;
 			Intent intent = new Intent(FavoriteActivity.this,DetailsActivity.class);
-			intent.putExtra("newsid", ((Article) messageAdapter.getDataList().get(pos)).newsId);
+			intent.putExtra("newsid", contentAdapter.getDataList().get(pos).newsId);
 			startActivity(intent);
 		}
 	};
@@ -133,7 +133,7 @@ public class FavoriteActivity extends BaseTitleActivity {
 			GetNews result =  (GetNews)response.data;
 				if( result.listData.size() >0 ){
 					this.favlist.addAll(result.listData);
-					messageAdapter.notifyDataSetChanged();
+					contentAdapter.notifyDataSetChanged();
 				}else{
 					stopLoad();
 				}

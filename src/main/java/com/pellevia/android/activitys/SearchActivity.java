@@ -52,8 +52,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     private LinearLayout historyContainer;
     private String searchword;
     private int pageNo = 1;
-    private ArrayList<Article> favlist = new ArrayList<Article>();
-    private ContentAdapter messageAdapter = null;
+    private ArrayList<Article> resultList = new ArrayList<Article>();
+    private ContentAdapter contentAdapter = null;
     private PullRefreshLayout pullRefreshLayout = null;
     /**
      * Starts true so scrolling cannot request more pages before the first search has been sent.
@@ -100,9 +100,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         tracker = new ViewPageTracker(onPageListener);
         mListView.setOnScrollListener(tracker);
         mListView.setOnItemClickListener(onItemClickListener);
-        messageAdapter = new ContentAdapter(this);
-        messageAdapter.setDataSource(favlist);
-        mListView.setAdapter(messageAdapter);
+        contentAdapter = new ContentAdapter(this);
+        contentAdapter.setDataSource(resultList);
+        mListView.setAdapter(contentAdapter);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -119,9 +119,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 // exactly as it appears in the field.
                 addHistory(keyword);
                 mEditText.setText(keyword);
-                favlist.clear();
+                resultList.clear();
                 // The emptied list is shown at once; no further page is asked for until page 1 is in.
-                messageAdapter.notifyDataSetChanged();
+                contentAdapter.notifyDataSetChanged();
                 isRequesting = true;
                 updateDataImpl(1);
                 // Runs after the request is sent, so a page-end flag from the previous keyword
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         // An existing keyword is neither added again nor moved to the front.
         if (!arrayList.contains(history)) {
             arrayList.add(0, history);
-            SharedPrefUtils.setString("search", toArrayList(arrayList));
+            SharedPrefUtils.setString("search", joinSearchWords(arrayList));
         }
     }
 
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
      * size, so the result is "a,b,c,d,". The trailing comma is dropped when split(",") reads it
      * back.
      */
-    private String toArrayList(ArrayList<String> arrayList) {
+    private String joinSearchWords(ArrayList<String> arrayList) {
         StringBuilder stringBuilder = new StringBuilder();
         int size = arrayList.size() > 4 ? 4 : arrayList.size();
         for (int i = 0; i < size; i++) {
@@ -212,9 +212,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         if (v.equals(searchBtn)) {
             addHistory(mEditText.getText().toString());
-            favlist.clear();
+            resultList.clear();
             // The emptied list is shown at once; no further page is asked for until page 1 is in.
-            messageAdapter.notifyDataSetChanged();
+            contentAdapter.notifyDataSetChanged();
             isRequesting = true;
             updateDataImpl(1);
             resetPage();
@@ -250,7 +250,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
      */
     private void stopLoad() {
         tracker.setPageEnd(true);
-        if (favlist.size() == 0) {
+        if (resultList.size() == 0) {
             pullRefreshLayout.setVisibility(View.GONE);
             noResultView.setVisibility(View.VISIBLE);
         }
@@ -273,11 +273,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             // The list is cleared here as well as before the request, because refresh does not
             // clear it in advance.
             if (pageNo == 1) { // 第一页
-                favlist.clear();
+                resultList.clear();
             }
             if (data.listData.size() > 0) {
-                favlist.addAll(data.listData);
-                messageAdapter.notifyDataSetChanged();
+                resultList.addAll(data.listData);
+                contentAdapter.notifyDataSetChanged();
             } else {
                 stopLoad();
             }
@@ -318,9 +318,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(SearchActivity.this, DetailsActivity.class);
-            // Reads the row from the adapter's own list, which is the same favlist passed to
+            // Reads the row from the adapter's own list, which is the same resultList passed to
             // setDataSource.
-            intent.putExtra("newsid", ((Article) messageAdapter.getDataList().get(position)).newsId);
+            intent.putExtra("newsid", contentAdapter.getDataList().get(position).newsId);
             startActivity(intent);
         }
     };

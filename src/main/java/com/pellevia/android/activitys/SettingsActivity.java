@@ -45,10 +45,10 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
         super.onCreate(savedInstanceState);
         setScreenTitle("设置");
 
-        String uid = SharedPrefUtils.getString("login_token", "");
+        String token = SharedPrefUtils.getString("login_token", "");
         // exitBtn is assigned in initContentView, so this needs that method to have run inside
         // super.onCreate. With no login token the logout row stays hidden but keeps its space.
-        if (TextUtils.isEmpty(uid)) {
+        if (TextUtils.isEmpty(token)) {
             exitBtn.setVisibility(View.INVISIBLE);
         }
     }
