@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pellevia.android.R;
+import com.pellevia.android.activitys.MessageCenterActivity;
 import com.pellevia.android.api.NewsComment;
 import com.pellevia.android.utils.SharedPrefUtils;
 
@@ -86,7 +87,7 @@ public class MessageAdapter extends BaseAdapter {
 		NewsComment comment = dataList.get(position);
 		Glide.with(mContext).load(comment.headImage)
 				.placeholder(R.mipmap.default_user_image).into(holder.headImage);
-		if (mType == 2) {
+		if (mType == MessageCenterActivity.PAGE_MY_THREAD) {
 			Glide.with(mContext).load(comment.pic)
 					.placeholder(R.mipmap.load_error_2)
 					.error(R.mipmap.load_error_2).into(holder.threadImage);
@@ -96,7 +97,7 @@ public class MessageAdapter extends BaseAdapter {
 					.error(R.mipmap.load_error_2).into(holder.threadImage);
 		}
 		// For mType 4, every row shows the current user's name instead of the name on the comment.
-		if (mType == 4) {
+		if (mType == MessageCenterActivity.PAGE_MY_COMMENT) {
 			holder.userName.setText(myUserName);
 		} else {
 			holder.userName.setText(comment.username);
@@ -113,9 +114,9 @@ public class MessageAdapter extends BaseAdapter {
 		holder.comment.setText("0" + "评论");
 		// mType 0 always prefixes the comment with "回复了你：". Other types show the comment only when
 		// it is non-empty and mType is not 2; otherwise the line is removed.
-		if (mType == 0) {
+		if (mType == MessageCenterActivity.PAGE_MESSAGE_CENTER) {
 			holder.subText.setText("回复了你：" + comment.comment);
-		} else if (!TextUtils.isEmpty(comment.comment) && mType != 2)
+		} else if (!TextUtils.isEmpty(comment.comment) && mType != MessageCenterActivity.PAGE_MY_THREAD)
 		{
 			holder.subText.setVisibility(View.VISIBLE);
 			holder.subText.setText(comment.comment);

@@ -33,8 +33,8 @@ public class BottomButton extends RelativeLayout {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BottomButton);
 
-        String title = typedArray.getString(1);
-        Integer iconId = typedArray.getResourceId(0,-1);
+        String title = typedArray.getString(R.styleable.BottomButton_bottomTitle);
+        int iconId = typedArray.getResourceId(R.styleable.BottomButton_bottomIcon,-1);
 
         mTitleView.setText(title);
         mTitleIcon.setBackgroundResource(iconId);

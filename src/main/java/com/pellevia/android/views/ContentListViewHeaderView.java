@@ -68,9 +68,9 @@ public class ContentListViewHeaderView extends LinearLayout {
         banner.setIndicator(new CircleIndicator(getContext()));
         banner.setIndicatorSelectedColorRes(R.color.banner_select);
         banner.setIndicatorNormalColorRes(R.color.banner_normal);
-        banner.setIndicatorGravity(0);
+        banner.setIndicatorGravity(IndicatorConfig.Direction.LEFT);
         banner.setIndicatorSpace(BannerUtils.dp2px(6));
-        banner.setIndicatorMargins(new IndicatorConfig.Margins((int) BannerUtils.dp2px(6)));
+        banner.setIndicatorMargins(new IndicatorConfig.Margins(BannerUtils.dp2px(6)));
         banner.setIndicatorWidth(15, 15);
         banner.isAutoLoop(true);
         // Auto-loop interval in milliseconds.
