@@ -51,7 +51,7 @@ public class CityAdapter extends BaseAdapter
             convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_province, null);
             ViewHolder holder = new ViewHolder();
             holder.cityName = (TextView) convertView.findViewById(R.id.gridview_province_name);
-            holder.dot = (View) convertView.findViewById(R.id.gridview_province_dot);
+            holder.dot = convertView.findViewById(R.id.gridview_province_dot);
             convertView.setTag(holder);
         }
 

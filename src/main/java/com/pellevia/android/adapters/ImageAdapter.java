@@ -34,8 +34,7 @@ public class ImageAdapter extends BannerAdapter<GetNews.Banner, ImageAdapter.Ban
         // Inflating with a null parent drops the layout root's size, so each page is set here to
         // fill its parent.
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageAdapter.BannerViewHolder holder = new ImageAdapter.BannerViewHolder(view);
-        return holder;
+        return new ImageAdapter.BannerViewHolder(view);
     }
 
     @Override

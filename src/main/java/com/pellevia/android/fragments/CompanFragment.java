@@ -287,8 +287,7 @@ public class CompanFragment extends BaseFragment {
             if ("success".equals(ret.state)) {
                 // isFocus is flipped locally only once the server reports "success". Otherwise the
                 // server's toast text is shown.
-                int temp = dataSource.get(lastPosition).isFocus == 1 ? 0 : 1;
-                dataSource.get(lastPosition).isFocus = temp;
+                dataSource.get(lastPosition).isFocus = dataSource.get(lastPosition).isFocus == 1 ? 0 : 1;
                 companyAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(getActivity(), ret.toast, Toast.LENGTH_LONG).show();

@@ -40,9 +40,7 @@ public class ViewPageTracker implements AbsListView.OnScrollListener {
 		if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			synchronized (onPageListener) {
 				if (!isPageEnd && !onPageListener.isRequesting()) {
-					int temp = mPage;
-					temp++;
-					mPage = temp;
+					mPage++;
 					onPageListener.onPageStart(mPage);
 				}
 			}
