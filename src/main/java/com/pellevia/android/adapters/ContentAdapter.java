@@ -469,37 +469,37 @@ public class ContentAdapter extends BaseAdapter {
 	 * two. Any other stored value leaves size and line limit untouched, which on a recycled view
 	 * keeps the previous row's settings.
 	 */
-	private void changeTextSize(TextView show, int itemType) {
-		int catIndex = SharedPrefUtils.getInt("textsize", 1);
+	private void changeTextSize(TextView textView, int itemType) {
+		int textSize = SharedPrefUtils.getInt("textsize", 1);
 
-		if (catIndex == 0) {
+		if (textSize == 0) {
 			if (itemType == 0) {
-				show.setMaxLines(3);
+				textView.setMaxLines(3);
 			} else {
-				show.setMaxLines(2);
+				textView.setMaxLines(2);
 			}
-			show.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 15);
-		} else if (catIndex == 1) {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+		} else if (textSize == 1) {
 			if (itemType == 0) {
-				show.setMaxLines(3);
+				textView.setMaxLines(3);
 			} else {
-				show.setMaxLines(2);
+				textView.setMaxLines(2);
 			}
-			show.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 17);
-		} else if (catIndex == 2) {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+		} else if (textSize == 2) {
 			if (itemType == 0) {
-				show.setMaxLines(2);
+				textView.setMaxLines(2);
 			} else {
-				show.setMaxLines(2);
+				textView.setMaxLines(2);
 			}
-			show.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 19);
-		} else if (catIndex == 3) {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
+		} else if (textSize == 3) {
 			if (itemType == 0) {
-				show.setMaxLines(2);
+				textView.setMaxLines(2);
 			} else {
-				show.setMaxLines(2);
+				textView.setMaxLines(2);
 			}
-			show.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 21);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
 		}
 	}
 

@@ -304,12 +304,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 Intent messageIntent = new Intent(getActivity(), MessageCenterActivity.class);
                 // The same activity serves two screens: mType 0 is the message center and 1 is the
                 // box.
-                messageIntent.putExtra("mType", 0);
+                messageIntent.putExtra("mType", MessageCenterActivity.PAGE_MESSAGE_CENTER);
                 startActivity(messageIntent);
                 break;
             case R.id.mine_me_box:
                 Intent boxIntent = new Intent(getActivity(), MessageCenterActivity.class);
-                boxIntent.putExtra("mType", 1);
+                boxIntent.putExtra("mType", MessageCenterActivity.PAGE_MY_BOX);
                 startActivity(boxIntent);
                 break;
             case R.id.mine_me_poll:
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.mine_me_my_vote:
                 if (!isLogin) {
-                    Toast.makeText(getActivity(), "请登录后查看", 1).show();
+                    Toast.makeText(getActivity(), "请登录后查看", Toast.LENGTH_LONG).show();
                     getLoginPopupWindow().show(mAnchorView);
                     return;
                 }
@@ -333,7 +333,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.mine_me_favorite:
                 if (!isLogin) {
-                    Toast.makeText(getActivity(), "请登录后查看", 1).show();
+                    Toast.makeText(getActivity(), "请登录后查看", Toast.LENGTH_LONG).show();
                     getLoginPopupWindow().show(mAnchorView);
                     return;
                 }
@@ -376,7 +376,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             case R.id.mine_me_unregister:
                 // Opens a confirmation dialog only. The unregister request is sent from the
                 // dialog's OK button.
-                showLoginDialog("删除用户将删除您的所有信息和数据");
+                showUnregisterDialog("删除用户将删除您的所有信息和数据");
                 break;
 
 
@@ -387,7 +387,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
      * Confirmation dialog for account deletion. OK dismisses the dialog and calls Api.unRegister,
      * whose result arrives in OnUnregisterUpdate.
      */
-    private void showLoginDialog(String title) {
+    private void showUnregisterDialog(String title) {
         final CommonDialog commonDialog = new CommonDialog(getActivity());
         commonDialog.setTitle(title)
                 .setCancleBtn("取消", new View.OnClickListener() {

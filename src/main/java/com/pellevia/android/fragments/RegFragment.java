@@ -123,10 +123,10 @@ public class RegFragment extends BaseFragment implements View.OnClickListener{
         String username=userEdit.getText().toString();
         String password=pwEdit.getText().toString();
         String repassword=repwEdit.getText().toString();
-        String com=verifyEdit.getText().toString();
+        String verifyCode=verifyEdit.getText().toString();
         if(!TextUtils.isEmpty(repassword)&&!TextUtils.isEmpty(password)&&!TextUtils.isEmpty(username)){
             if(repassword.equals(password)) {
-                Api.register(username, phone, password, com, LoginInfo.class, mApiHandler, "onApiRegisterResult");
+                Api.register(username, phone, password, verifyCode, LoginInfo.class, mApiHandler, "onApiRegisterResult");
             }
         }
     }

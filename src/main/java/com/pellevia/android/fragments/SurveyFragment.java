@@ -30,9 +30,9 @@ public class SurveyFragment extends BaseFragment {
 
 	private int pageNo = 1;
 
-	private final ArrayList<GetSurvey.Survey> favlist = new ArrayList<>();
+	private final ArrayList<GetSurvey.Survey> surveyList = new ArrayList<>();
 
-	private SurveyAdapter messageAdapter = null;
+	private SurveyAdapter surveyAdapter = null;
 
 	private ListView mListView;
 	private PullRefreshLayout pullRefreshLayout = null;
@@ -42,7 +42,6 @@ public class SurveyFragment extends BaseFragment {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		return;
 	}
 
 	/**
@@ -81,9 +80,9 @@ public class SurveyFragment extends BaseFragment {
 
 		footerView = LayoutInflater.from(getContext()).inflate(R.layout.footer_view, null);
 
-		messageAdapter = new SurveyAdapter(getContext());
-		messageAdapter.setDataSource(favlist);
-		mListView.setAdapter(messageAdapter);
+		surveyAdapter = new SurveyAdapter(getContext());
+		surveyAdapter.setDataSource(surveyList);
+		mListView.setAdapter(surveyAdapter);
 
 		main.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,9 +109,9 @@ public class SurveyFragment extends BaseFragment {
 			// Refresh resets both pageNo and the tracker's page count and end flag, so scrolling
 			// can load page 2 onward again after an earlier empty page stopped paging.
 			pageNo = 1;
-			favlist.clear();
+			surveyList.clear();
 			// The emptied list is shown at once; no further page is asked for until page 1 is in.
-			messageAdapter.notifyDataSetChanged();
+			surveyAdapter.notifyDataSetChanged();
 			isRequesting = true;
 			resetPage();
 			updateDataImpl(pageNo);
@@ -157,11 +156,11 @@ public class SurveyFragment extends BaseFragment {
 			}
 
 			// The loading footer sits past the last row.
-			if (pos >= favlist.size()) return;
+			if (pos >= surveyList.size()) return;
 			Intent intent = new Intent(getActivity(), QuestionActivity.class);
-			// No header views are added, so pos indexes favlist directly.
-			intent.putExtra("surveyId", favlist.get(pos).surveyId);
-			intent.putExtra("questionName",favlist.get(pos).title);
+			// No header views are added, so pos indexes surveyList directly.
+			intent.putExtra("surveyId", surveyList.get(pos).surveyId);
+			intent.putExtra("questionName",surveyList.get(pos).title);
 			intent.putExtra("pageType",pageType);
 			startActivity(intent);
 
@@ -200,7 +199,7 @@ public class SurveyFragment extends BaseFragment {
 
 			// Page 1 replaces the list, so a first load or refresh never duplicates rows.
 			if(pageNo ==1){
-				favlist.clear();
+				surveyList.clear();
 			}
 			ArrayList<GetSurvey.Survey> list = new ArrayList<>();
 
@@ -212,8 +211,8 @@ public class SurveyFragment extends BaseFragment {
 				list.addAll(((GetSurvey)response.data).listData);
 			}
 			if (list.size() > 0) {
-				favlist.addAll(list);
-				messageAdapter.notifyDataSetChanged();
+				surveyList.addAll(list);
+				surveyAdapter.notifyDataSetChanged();
 			} else {
 				// An empty page marks the end, so the tracker stops asking for more pages.
 				stopLoad();

@@ -16,8 +16,8 @@ public class LoginPopupWindow {
 
     public PopupWindow popupWindow = null;
 
-    private RelativeLayout photoCapture;
-    private RelativeLayout photoAlbum;
+    private RelativeLayout mWeixinView;
+    private RelativeLayout mQQView;
     private RelativeLayout mCancleView;
 
     private Activity activity;
@@ -37,11 +37,11 @@ public class LoginPopupWindow {
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         View layout = LayoutInflater.from(activity).inflate(R.layout.popup_login, null);
         popupWindow.setContentView(layout);
-        photoCapture = layout.findViewById(R.id.login_weixin);
-        photoAlbum = layout.findViewById(R.id.login_qq);
+        mWeixinView = layout.findViewById(R.id.login_weixin);
+        mQQView = layout.findViewById(R.id.login_qq);
         mCancleView = layout.findViewById(R.id.login_cancle);
-        photoCapture.setOnClickListener(parent);
-        photoAlbum.setOnClickListener(parent);
+        mWeixinView.setOnClickListener(parent);
+        mQQView.setOnClickListener(parent);
         mCancleView.setOnClickListener(parent);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside touches do not dismiss; focusable lets the popup take key input.
