@@ -308,14 +308,14 @@ public class ContentFragment extends BaseFragment {
             // The loading footer sits past the last row.
             if (position >= contentAdapter.getDataList().size()) return;
             // Type 1 entries are the topics inserted by checkSubject.
-            if (((Article) contentAdapter.getDataList().get(position)).type == 1) {
+            if (contentAdapter.getDataList().get(position).type == 1) {
                 Intent intent = new Intent(getActivity(), TopicActivity.class);
-                intent.putExtra("topicId", ((Article) contentAdapter.getDataList().get(position)).newsId);
-                intent.putExtra("topicName", ((Article) contentAdapter.getDataList().get(position)).title);
+                intent.putExtra("topicId", contentAdapter.getDataList().get(position).newsId);
+                intent.putExtra("topicName", contentAdapter.getDataList().get(position).title);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
-                intent.putExtra("newsid", ((Article) contentAdapter.getDataList().get(position)).newsId);
+                intent.putExtra("newsid", contentAdapter.getDataList().get(position).newsId);
                 startActivity(intent);
             }
         }
