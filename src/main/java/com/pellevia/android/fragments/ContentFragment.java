@@ -77,53 +77,45 @@ public class ContentFragment extends BaseFragment {
         this.column = column;
     }
 
-    private PullRefreshLayout.OnRefreshListener onRefreshListener;
+    private PullRefreshLayout.OnRefreshListener onRefreshListener = new PullRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            // Going back to page 1 makes the response handler rebuild the list instead of
+            // appending to it.
+            pageNo = 1;
+            updateDataImpl(pageNo);
+        }
+    };
 
-    {
-        onRefreshListener = new PullRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                // Going back to page 1 makes the response handler rebuild the list instead of
-                // appending to it.
-                pageNo = 1;
-                updateDataImpl(pageNo);
+    private OnPageListener onPageListener = new OnPageListener() {
+        @Override
+        public void onPageStart(int page) {
+            // isRequesting stays true until onApiUpdateNewsList clears it, and the tracker
+            // checks it through isRequesting(). The footer added here is removed in that same
+            // handler.
+            updateDataImpl(page);
+            isRequesting = true;
+            mListView.addFooterView(footerView);
+            if (contentAdapter != null) {
+                contentAdapter.notifyDataSetChanged();
             }
-        };
-    }
+        }
 
-    private OnPageListener onPageListener;
+        @Override
+        public boolean isRequesting() {
+            return isRequesting;
+        }
 
-    {
-        onPageListener = new OnPageListener() {
-            @Override
-            public void onPageStart(int page) {
-                // isRequesting stays true until onApiUpdateNewsList clears it, and the tracker
-                // checks it through isRequesting(). The footer added here is removed in that same
-                // handler.
-                updateDataImpl(page);
-                isRequesting = true;
-                mListView.addFooterView(footerView);
-                if (contentAdapter != null) {
-                    contentAdapter.notifyDataSetChanged();
-                }
-            }
+        @Override
+        public void onChildVisible(int childCount) {
 
-            @Override
-            public boolean isRequesting() {
-                return isRequesting;
-            }
+        }
 
-            @Override
-            public void onChildVisible(int childCount) {
+        @Override
+        public void onScrollY(float scrollY) {
 
-            }
-
-            @Override
-            public void onScrollY(float scrollY) {
-
-            }
-        };
-    }
+        }
+    };
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
