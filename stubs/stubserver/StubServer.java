@@ -1,8 +1,7 @@
 // Stand-in for the app's servers: HOST (signed /api/ routes and the older page/ and user/ routes),
 // VOTE_HOST (/hjb/interface/) and YUQING_HOST (/yuqing/). A JDK HTTP server that
 // routes on the path alone, keeps its state in memory and seeds it from stubs/stubserver/data.json.
-// Routes and JSON formats: shared/SERVER-CONTRACT.md. Api uses it when the system property
-// pellevia.server holds its base URL (start() sets it).
+// Api uses it when the system property pellevia.server holds its base URL (start() sets it).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
