@@ -250,7 +250,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
     //专报弹出框
     public void onUpdate(Message msg) {
 
-        if (Api.API_OK != msg.arg1) {
+        if (1 != msg.arg1) {
             return;
         }
 

@@ -1345,12 +1345,12 @@ public class Api {
 	/**
 	 * The city id is sent under the key columnId.
 	 */
-	public static void getCityStatus(int cityId, Class cls, final Handler mHandler, final String callback) {
+	public static void getCityStatus(int cityId, Class cls, final Handler mHandler, final String token) {
 
 		final StringBuilder mURLBuilder = new StringBuilder();
 		mURLBuilder.append(YUQING_HOST).append("api/user/city/focusstatus");
 
-		String loginToken = SharedPrefUtils.getString("login_token", "");
+		String callback = SharedPrefUtils.getString("login_token", "");
 
 		JSONObject jsonObject = new JSONObject();
 		String id = SharedPrefUtils.getString("login_uid", "");
@@ -1367,9 +1367,9 @@ public class Api {
 		RequestBody requestBody = builder.build();
 
 		Request request = new Request.Builder()
-				.url(mURLBuilder.toString()).post(requestBody).header("token", loginToken).build();
+				.url(mURLBuilder.toString()).post(requestBody).header("token", callback).build();
 
-		startHttpGetRequest(request, cls, mHandler, callback);
+		startHttpGetRequest(request, cls, mHandler, token);
 	}
 
 	public static void getCompanyList(int page, Class cls, final Handler mHandler, final String callback) {

@@ -206,8 +206,8 @@ public class CompanFragment extends BaseFragment {
     }
 
     public void onApiCheckVip(Message message) {
-        // Any arg1 other than API_OK is ignored, and no dialog is shown.
-        if (message.arg1 == Api.API_OK) {
+        // Any arg1 other than 1 is ignored, and no dialog is shown.
+        if (message.arg1 == 1) {
             VipInfo info =(VipInfo) message.obj;
             if (info.vipstatus == 1) {
                 // The list loads only on the first confirmed VIP check. Later checks just

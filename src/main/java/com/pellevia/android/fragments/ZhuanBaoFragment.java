@@ -141,50 +141,52 @@ public class ZhuanBaoFragment extends BaseFragment {
 	}
 
 	public void onUpdate(Message msg) {
-		if (Api.API_OK == msg.arg1) {
-			final ZhuanbaoCity sigleCity = (ZhuanbaoCity) msg.obj;
-			// On a "fail" state, responseData is shown as the message.
-			if ("fail".equals(sigleCity.state)) {
-				Toast.makeText(getActivity(), sigleCity.responseData, Toast.LENGTH_LONG).show();
-			} else {
-				// focusStatus -1 shows tips only; 2 or 4 warn without opening; 0 confirms,
-				// then opens and sets the local item to 1 so the next click opens directly; 1
-				// or 3 open at once; any other value does nothing.
-				if (sigleCity.focusStatus == -1) {
-					Toast.makeText(getActivity(), sigleCity.tips, Toast.LENGTH_LONG).show();
-					return;
-				}
+		if (1 == msg.arg1) {
+			if (1 == msg.arg1) {
+				final ZhuanbaoCity sigleCity = (ZhuanbaoCity) msg.obj;
+				// On a "fail" state, responseData is shown as the message.
+				if ("fail".equals(sigleCity.state)) {
+					Toast.makeText(getActivity(), sigleCity.responseData, Toast.LENGTH_LONG).show();
+				} else {
+					// focusStatus -1 shows tips only; 2 or 4 warn without opening; 0 confirms,
+					// then opens and sets the local item to 1 so the next click opens directly; 1
+					// or 3 open at once; any other value does nothing.
+					if (sigleCity.focusStatus == -1) {
+						Toast.makeText(getActivity(), sigleCity.tips, Toast.LENGTH_LONG).show();
+						return;
+					}
 
-				if (sigleCity.focusStatus == 2 || sigleCity.focusStatus == 4) {
-					warnDialog = new CommonDialog(getActivity());
-					warnDialog.setTitle(sigleCity.tips).setHideCancle().setOkBtn("确定", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							warnDialog.dismiss();
-						}
-					});
-					warnDialog.show();
-					return;
-				}
-				// 先提示，确认后跳转
-				if (sigleCity.focusStatus == 0) {
-					warnDialog = new CommonDialog(getActivity());
-					warnDialog.setTitle(sigleCity.tips).setHideCancle().setOkBtn("确定", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							warnDialog.dismiss();
-							startOpinionCity(sigleCity);
-							zhuanbaoCity.datas.get(lastPosition).focusStatus = 1;
-							cityAdapter.notifyDataSetChanged();
-						}
-					});
-					warnDialog.show();
-					return;
-				}
-				if (sigleCity.focusStatus == 1 || sigleCity.focusStatus == 3) {
-					startOpinionCity(sigleCity);
-				}
+					if (sigleCity.focusStatus == 2 || sigleCity.focusStatus == 4) {
+						warnDialog = new CommonDialog(getActivity());
+						warnDialog.setTitle(sigleCity.tips).setHideCancle().setOkBtn("确定", new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								warnDialog.dismiss();
+							}
+						});
+						warnDialog.show();
+						return;
+					}
+					// 先提示，确认后跳转
+					if (sigleCity.focusStatus == 0) {
+						warnDialog = new CommonDialog(getActivity());
+						warnDialog.setTitle(sigleCity.tips).setHideCancle().setOkBtn("确定", new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								warnDialog.dismiss();
+								startOpinionCity(sigleCity);
+								zhuanbaoCity.datas.get(lastPosition).focusStatus = 1;
+								cityAdapter.notifyDataSetChanged();
+							}
+						});
+						warnDialog.show();
+						return;
+					}
+					if (sigleCity.focusStatus == 1 || sigleCity.focusStatus == 3) {
+						startOpinionCity(sigleCity);
+					}
 
+				}
 			}
 		}
 	}
